@@ -67,7 +67,7 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, SecurityCameraEntity camera) {
-        if (level.isClientSide) {
+        if (level.f_46443_) {
             return;
         }
 
@@ -81,8 +81,8 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
 
     public void onPlaced(@Nullable LivingEntity placer, ItemStack stack) {
         if (placer instanceof Player player) {
-            this.owner = player.getUUID();
-            this.ownerName = player.getGameProfile().getName();
+            this.owner = player.m_20148_();
+            this.ownerName = player.m_36316_().getName();
         }
         if (this.cameraId == null) {
             this.cameraId = SecurityDeviceIdentity.newId();
@@ -90,8 +90,8 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
         // Runs before the access notification because validation may replace cameraId with the id
         // already registered at this position.
         this.validateRegistration();
-        if (this.owner != null && this.level instanceof ServerLevel serverLevel) {
-            ServerPlayer targetPlayer = serverLevel.getServer().getPlayerList().getPlayer(this.owner);
+        if (this.owner != null && this.f_58857_ instanceof ServerLevel serverLevel) {
+            ServerPlayer targetPlayer = serverLevel.m_7654_().m_6846_().m_11259_(this.owner);
             if (targetPlayer != null) {
                 SecurityAccessService.onPlaced(targetPlayer, this.cameraId);
             }
@@ -100,17 +100,17 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
 
     public void onBroken() {
         // Unregister from manager when destroyed
-        if (this.level != null && !this.level.isClientSide && this.cameraId != null) {
+        if (this.f_58857_ != null && !this.f_58857_.f_46443_ && this.cameraId != null) {
             // Prefer the ID the manager knows; otherwise fall back to the camera registered at this position
             String registeredId = CameraManager.getInstance().getCamera(this.cameraId) != null ? 
                 this.cameraId : 
-                (this.level == null ? this.cameraId : 
+                (this.f_58857_ == null ? this.cameraId : 
                     Optional.ofNullable(
                         CameraManager.getInstance().findCameraAt(
-                            this.level.dimension().location().toString(), 
-                            this.worldPosition.getX(), 
-                            this.worldPosition.getY(), 
-                            this.worldPosition.getZ()
+                            this.f_58857_.m_46472_().m_135782_().toString(), 
+                            this.f_58858_.m_123341_(), 
+                            this.f_58858_.m_123342_(), 
+                            this.f_58858_.m_123343_()
                         )
                     ).map(info -> info.id).orElse(this.cameraId)
                 );
@@ -124,16 +124,16 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
     private void generateCameraId() {
         if (this.cameraId == null) {
             this.cameraId = SecurityDeviceIdentity.newId();
-            this.setChanged();
+            this.m_6596_();
         }
     }
 
     private void validateRegistration() {
-        if (this.level == null || this.level.isClientSide) {
+        if (this.f_58857_ == null || this.f_58857_.f_46443_) {
             return;
         }
 
-        String dimension = this.level.dimension().location().toString();
+        String dimension = this.f_58857_.m_46472_().m_135782_().toString();
 
         if (this.cameraId == null) {
             this.generateCameraId();
@@ -146,19 +146,19 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
         // reattaches to its old registry entry.
         CameraInfo existing = CameraManager.getInstance().getCamera(this.cameraId);
         if (existing == null) {
-            existing = CameraManager.getInstance().findCameraAt(dimension, this.worldPosition.getX(), this.worldPosition.getY(), this.worldPosition.getZ());
+            existing = CameraManager.getInstance().findCameraAt(dimension, this.f_58858_.m_123341_(), this.f_58858_.m_123342_(), this.f_58858_.m_123343_());
         }
 
         if (existing != null && !existing.id.equals(this.cameraId)) {
             this.cameraId = existing.id;
-            this.setChanged();
+            this.m_6596_();
         }
 
         // This only runs when nothing is registered here, so an unstable id is replaced before it
         // is first registered.
         if (existing == null && !SecurityDeviceIdentity.isStableId(this.cameraId)) {
             this.cameraId = SecurityDeviceIdentity.newId();
-            this.setChanged();
+            this.m_6596_();
         }
 
         // The registry fills in owner data only where the local value is missing. Patrol settings
@@ -193,8 +193,8 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
             this.patrolSpeedDegreesPerTick = existing.patrolSpeedDegreesPerTick;
             this.patrolPauseTicks = existing.patrolPauseTicks;
             if (patrolChanged) {
-                this.setChanged();
-                this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), Block.UPDATE_ALL);
+                this.m_6596_();
+                this.f_58857_.m_7260_(this.f_58858_, this.m_58900_(), this.m_58900_(), Block.UPDATE_ALL);
             }
 
             if (existing.yaw != currentYaw) {
@@ -218,9 +218,9 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
             CameraInfo info = new CameraInfo(
                     this.cameraId,
                     this.owner,
-                    this.worldPosition.getX(),
-                    this.worldPosition.getY(),
-                    this.worldPosition.getZ(),
+                    this.f_58858_.m_123341_(),
+                    this.f_58858_.m_123342_(),
+                    this.f_58858_.m_123343_(),
                     dimension,
                     SecurityDeviceIdentity.name(this.displayName, "Security Camera"),
                     currentYaw,
@@ -249,8 +249,8 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
         }
 
         // This repeats every validation while the owner is online, not only at placement.
-        if (this.owner != null && this.level instanceof ServerLevel serverLevel) {
-            ServerPlayer player = serverLevel.getServer().getPlayerList().getPlayer(this.owner);
+        if (this.owner != null && this.f_58857_ instanceof ServerLevel serverLevel) {
+            ServerPlayer player = serverLevel.m_7654_().m_6846_().m_11259_(this.owner);
             if (player != null) {
                 SecurityAccessService.autoLinkIfAllowed(player, this.cameraId);
             }
@@ -262,12 +262,12 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
      * FACING gives 0.
      */
     private float getYawFromState() {
-        BlockState state = this.getBlockState();
-        if (!state.hasProperty(SecurityCameraBlock.FACING)) {
+        BlockState state = this.m_58900_();
+        if (!state.m_61138_(SecurityCameraBlock.FACING)) {
             return 0.0F;
         }
 
-        Direction dir = state.getValue(SecurityCameraBlock.FACING);
+        Direction dir = state.m_61143_(SecurityCameraBlock.FACING);
         return switch (dir) {
             case NORTH -> 180.0F;
             case SOUTH -> 0.0F;
@@ -285,12 +285,12 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
         if (player instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
             CameraInfo info = CameraManager.getInstance().getCamera(this.cameraId);
             // If not registered in manager, check if we can find a registered camera at this position
-            if (info == null && this.level instanceof net.minecraft.server.level.ServerLevel serverLevel) {
+            if (info == null && this.f_58857_ instanceof net.minecraft.server.level.ServerLevel serverLevel) {
                 info = CameraManager.getInstance().findCameraAt(
-                    serverLevel.dimension().location().toString(),
-                    this.worldPosition.getX(),
-                    this.worldPosition.getY(),
-                    this.worldPosition.getZ()
+                    serverLevel.m_46472_().m_135782_().toString(),
+                    this.f_58858_.m_123341_(),
+                    this.f_58858_.m_123342_(),
+                    this.f_58858_.m_123343_()
                 );
             }
             return SecurityAccessService.canOperate(serverPlayer, info);
@@ -307,9 +307,9 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
 
     public void applyRemoteName(String name) {
         this.displayName = SecurityDeviceIdentity.name(name, "Security Camera");
-        this.setChanged();
-        if (this.level != null) {
-            this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), Block.UPDATE_ALL);
+        this.m_6596_();
+        if (this.f_58857_ != null) {
+            this.f_58857_.m_7260_(this.f_58858_, this.m_58900_(), this.m_58900_(), Block.UPDATE_ALL);
         }
     }
 
@@ -329,70 +329,70 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
     }
 
     @Override
-    public void load(CompoundTag tag) {
-        super.load(tag);
-        if (tag.hasUUID("Owner")) {
-            this.owner = tag.getUUID("Owner");
+    public void m_142466_(CompoundTag tag) {
+        super.m_142466_(tag);
+        if (tag.m_128403_("Owner")) {
+            this.owner = tag.m_128342_("Owner");
         }
-        this.ownerName = tag.getString("OwnerName");
-        if (tag.contains("CameraId")) {
-            this.cameraId = tag.getString("CameraId");
+        this.ownerName = tag.m_128461_("OwnerName");
+        if (tag.m_128441_("CameraId")) {
+            this.cameraId = tag.m_128461_("CameraId");
         }
-        this.displayName = SecurityDeviceIdentity.name(tag.getString("DeviceName"), "Security Camera");
+        this.displayName = SecurityDeviceIdentity.name(tag.m_128461_("DeviceName"), "Security Camera");
         // Unlike the other patrol fields, a missing mode is reset instead of kept. Arc, speed and
         // pause keep their current values when absent.
-        this.patrolMode = tag.contains("PatrolMode") ? PatrolMode.fromOrdinal(tag.getInt("PatrolMode")) : PatrolMode.STATIONARY;
-        if (tag.contains("PatrolArc")) {
-            this.patrolArcDegrees = tag.getFloat("PatrolArc");
+        this.patrolMode = tag.m_128441_("PatrolMode") ? PatrolMode.fromOrdinal(tag.m_128451_("PatrolMode")) : PatrolMode.STATIONARY;
+        if (tag.m_128441_("PatrolArc")) {
+            this.patrolArcDegrees = tag.m_128457_("PatrolArc");
         }
-        if (tag.contains("PatrolSpeed")) {
-            this.patrolSpeedDegreesPerTick = tag.getFloat("PatrolSpeed");
+        if (tag.m_128441_("PatrolSpeed")) {
+            this.patrolSpeedDegreesPerTick = tag.m_128457_("PatrolSpeed");
         }
-        if (tag.contains("PatrolPause")) {
-            this.patrolPauseTicks = tag.getInt("PatrolPause");
+        if (tag.m_128441_("PatrolPause")) {
+            this.patrolPauseTicks = tag.m_128451_("PatrolPause");
         }
     }
 
     @Override
-    protected void saveAdditional(CompoundTag tag) {
-        super.saveAdditional(tag);
+    protected void m_183515_(CompoundTag tag) {
+        super.m_183515_(tag);
         if (this.owner != null) {
-            tag.putUUID("Owner", this.owner);
+            tag.m_128362_("Owner", this.owner);
         }
-        tag.putString("OwnerName", this.ownerName == null ? "" : this.ownerName);
+        tag.m_128359_("OwnerName", this.ownerName == null ? "" : this.ownerName);
         if (this.cameraId != null) {
-            tag.putString("CameraId", this.cameraId);
+            tag.m_128359_("CameraId", this.cameraId);
         }
-        tag.putString("DeviceName", SecurityDeviceIdentity.name(this.displayName, "Security Camera"));
+        tag.m_128359_("DeviceName", SecurityDeviceIdentity.name(this.displayName, "Security Camera"));
         // The mode is stored by ordinal, so reordering PatrolMode constants changes the meaning of
         // saved worlds.
-        tag.putInt("PatrolMode", this.patrolMode.ordinal());
-        tag.putFloat("PatrolArc", this.patrolArcDegrees);
-        tag.putFloat("PatrolSpeed", this.patrolSpeedDegreesPerTick);
-        tag.putInt("PatrolPause", this.patrolPauseTicks);
+        tag.m_128405_("PatrolMode", this.patrolMode.ordinal());
+        tag.m_128350_("PatrolArc", this.patrolArcDegrees);
+        tag.m_128350_("PatrolSpeed", this.patrolSpeedDegreesPerTick);
+        tag.m_128405_("PatrolPause", this.patrolPauseTicks);
     }
 
     @Override
     @Nullable
-    public ClientboundBlockEntityDataPacket getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    public ClientboundBlockEntityDataPacket m_58483_() {
+        return ClientboundBlockEntityDataPacket.m_195640_(this);
     }
 
     @Override
-    public CompoundTag getUpdateTag() {
+    public CompoundTag m_5995_() {
         // The full saved state goes into the update tag so the client has the patrol settings that
         // getPatrolYaw() needs for rendering.
-        CompoundTag tag = super.getUpdateTag();
-        this.saveAdditional(tag);
+        CompoundTag tag = super.m_5995_();
+        this.m_183515_(tag);
         return tag;
     }
 
     @Override
     public void onDataPacket(Connection connection, ClientboundBlockEntityDataPacket packet) {
-        CompoundTag tag = packet.getTag();
+        CompoundTag tag = packet.m_131708_();
         if (tag != null) {
             // The client applies updates through the same load() path used for disk data.
-            this.load(tag);
+            this.m_142466_(tag);
         }
     }
 
@@ -416,7 +416,7 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
         info.patrolPauseTicks = this.patrolPauseTicks;
         // Time is game time plus a non-negative partial tick, e.g. tick 1000 with partialTick 0.5
         // gives 1000.5. With no level, time 0 is used.
-        return CameraPatrolEvaluator.effectiveYaw(info, this.level == null ? 0.0D : this.level.getGameTime() + Math.max(0.0F, partialTick));
+        return CameraPatrolEvaluator.effectiveYaw(info, this.f_58857_ == null ? 0.0D : this.f_58857_.m_46467_() + Math.max(0.0F, partialTick));
     }
 
     public void togglePatrol(Player player) {
@@ -424,7 +424,7 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
         if (!this.canConfigure(player)) {
             return;
         }
-        if (this.level == null || this.level.isClientSide) {
+        if (this.f_58857_ == null || this.f_58857_.f_46443_) {
             return;
         }
         // Only the mode flips. Arc, speed and pause stay as they are.
@@ -439,8 +439,8 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
             info.patrolPauseTicks = this.patrolPauseTicks;
             CameraManager.getInstance().registerCamera(info);
         }
-        this.setChanged();
-        this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), Block.UPDATE_ALL);
+        this.m_6596_();
+        this.f_58857_.m_7260_(this.f_58858_, this.m_58900_(), this.m_58900_(), Block.UPDATE_ALL);
     }
 
     public float getFacingPitch() {

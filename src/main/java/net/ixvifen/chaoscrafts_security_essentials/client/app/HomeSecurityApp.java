@@ -19,6 +19,7 @@ import net.ixvifen.chaoscrafts_device_mod.client.screen.DraggableWindow;
 import net.ixvifen.chaoscrafts_security_essentials.ConfigHandler;
 import net.ixvifen.chaoscrafts_security_essentials.backend.CameraInfo;
 import net.ixvifen.chaoscrafts_security_essentials.backend.SecurityAccessEntry;
+import net.ixvifen.chaoscrafts_security_essentials.backend.SecurityDeviceIdentity;
 import net.ixvifen.chaoscrafts_security_essentials.backend.SecurityPermissionRole;
 import net.ixvifen.chaoscrafts_security_essentials.backend.SecurityPlayerRef;
 import net.ixvifen.chaoscrafts_security_essentials.backend.TurretInfo;
@@ -1884,8 +1885,9 @@ public class HomeSecurityApp implements IApp {
     @Override
     public boolean charTyped(DraggableWindow window, char codePoint, int modifiers) {
         // Accepts printable characters only: no control characters and no DEL (127). The name is
-        // capped at 48 chars.
-        if (renameEditing && codePoint >= 32 && codePoint != 127 && renameDraft.length() < 48) {
+        // capped at SecurityDeviceIdentity.MAX_NAME_LENGTH (32) chars, the limit the rename packet
+        // writes with.
+        if (renameEditing && codePoint >= 32 && codePoint != 127 && renameDraft.length() < SecurityDeviceIdentity.MAX_NAME_LENGTH) {
             renameDraft += codePoint;
             return true;
         }

@@ -1,0 +1,48 @@
+// Stand-in for Minecraft's Direction: the six block faces.
+package net.minecraft.core;
+
+public enum Direction {
+    DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
+
+    private final int x;
+    private final int y;
+    private final int z;
+
+    Direction(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    /** getStepX */
+    public int m_122429_() { return x; }
+
+    /** getStepY */
+    public int m_122430_() { return y; }
+
+    /** getStepZ */
+    public int m_122431_() { return z; }
+
+    /** getOpposite */
+    public Direction m_122424_() { return values()[ordinal() ^ 1]; }
+
+    /** toYRot: south 0, west 90, north 180, east 270 */
+    public float m_122435_() {
+        return switch (this) {
+            case SOUTH -> 0.0F;
+            case WEST -> 90.0F;
+            case NORTH -> 180.0F;
+            case EAST -> 270.0F;
+            default -> 0.0F;
+        };
+    }
+
+    /** fromYRot: the horizontal direction a yaw faces */
+    public static Direction m_122364_(double yaw) {
+        int index = (int) Math.floor(yaw / 90.0 + 0.5) & 3;
+        return new Direction[] {SOUTH, WEST, NORTH, EAST}[index];
+    }
+
+    /** getName */
+    public String m_122433_() { return name().toLowerCase(java.util.Locale.ROOT); }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's Pig: a passive mob that stands still.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Pig extends Mob {
+    public Pig(EntityType<? extends Pig> type, Level level) { super(type, level); }
+
+    @Override
+    public float m_21233_() { return 10.0F; }
+}

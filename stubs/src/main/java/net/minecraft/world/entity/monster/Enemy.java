@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's Enemy marker interface for hostile mobs.
+package net.minecraft.world.entity.monster;
+
+public interface Enemy {}

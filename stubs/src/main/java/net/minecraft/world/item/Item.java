@@ -1,0 +1,67 @@
+// Stand-in for Minecraft's Item: stack size, durability and the bar the mod overrides.
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
+
+public class Item implements ItemLike {
+    /** BY_BLOCK */
+    public static final Map<Block, Item> f_41373_ = new HashMap<>();
+    private final int maxStackSize;
+    private final int maxDamage;
+
+    public Item(Properties properties) {
+        this.maxStackSize = properties.maxStackSize;
+        this.maxDamage = properties.maxDamage;
+    }
+
+    @Override
+    public Item m_5456_() { return this; }
+
+    /** getMaxStackSize */
+    public int m_41459_() { return maxStackSize; }
+
+    /** Forge: getMaxDamage(ItemStack) */
+    public int getMaxDamage(ItemStack stack) { return maxDamage; }
+
+    /** Forge: isDamageable(ItemStack) */
+    public boolean isDamageable(ItemStack stack) { return getMaxDamage(stack) > 0; }
+
+    /** getBarWidth */
+    public int m_142158_(ItemStack stack) {
+        return Math.round(13.0F - stack.m_41773_() * 13.0F / Math.max(1, getMaxDamage(stack)));
+    }
+
+    /** getBarColor */
+    public int m_142159_(ItemStack stack) { return 0x00FF00; }
+
+    /** useOn */
+    public InteractionResult m_6225_(UseOnContext context) { return InteractionResult.PASS; }
+
+    /** Forge: initializeClient */
+    public void initializeClient(Consumer<IClientItemExtensions> consumer) {}
+
+    public static class Properties {
+        int maxStackSize = 64;
+        int maxDamage;
+
+        /** stacksTo */
+        public Properties m_41487_(int size) {
+            maxStackSize = size;
+            return this;
+        }
+
+        /** durability */
+        public Properties m_41503_(int damage) {
+            maxDamage = damage;
+            maxStackSize = 1;
+            return this;
+        }
+    }
+}

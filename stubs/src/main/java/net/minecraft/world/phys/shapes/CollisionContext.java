@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's CollisionContext: who asks for a shape.
+package net.minecraft.world.phys.shapes;
+
+public interface CollisionContext {
+    /** empty */
+    static CollisionContext m_82749_() { return new CollisionContext() {}; }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Forge's NetworkEvent with its Context: who sent a message, which way, and work for the main thread.
+package net.minecraftforge.network;
+
+import java.util.concurrent.CompletableFuture;
+import net.minecraft.server.level.ServerPlayer;
+
+public class NetworkEvent {
+    public static class Context {
+        private final NetworkDirection direction;
+        private final ServerPlayer sender;
+        private boolean packetHandled;
+
+        public Context(NetworkDirection direction, ServerPlayer sender) {
+            this.direction = direction;
+            this.sender = sender;
+        }
+
+        /** The player who sent a server-bound message; null on the client. */
+        public ServerPlayer getSender() { return sender; }
+
+        public NetworkDirection getDirection() { return direction; }
+
+        /** Messages are delivered on the main thread, so the work runs at once. */
+        public CompletableFuture<Void> enqueueWork(Runnable work) {
+            work.run();
+            return CompletableFuture.completedFuture(null);
+        }
+
+        public void setPacketHandled(boolean handled) { packetHandled = handled; }
+
+        public boolean getPacketHandled() { return packetHandled; }
+    }
+}

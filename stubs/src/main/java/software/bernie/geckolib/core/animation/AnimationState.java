@@ -1,0 +1,29 @@
+// Stand-in for GeckoLib's AnimationState: what a controller's handler sees during one tick.
+package software.bernie.geckolib.core.animation;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+
+public class AnimationState<T extends GeoAnimatable> {
+    private final T animatable;
+    private final float partialTick;
+    private final AnimationController<T> controller;
+
+    public AnimationState(T animatable, float partialTick, AnimationController<T> controller) {
+        this.animatable = animatable;
+        this.partialTick = partialTick;
+        this.controller = controller;
+    }
+
+    public T getAnimatable() {
+        return animatable;
+    }
+
+    public float getPartialTick() {
+        return partialTick;
+    }
+
+    /** The controller whose handler is running. */
+    public AnimationController<T> getController() {
+        return controller;
+    }
+}

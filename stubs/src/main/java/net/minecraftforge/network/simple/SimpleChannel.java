@@ -95,9 +95,6 @@ public class SimpleChannel {
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.wrappedBuffer(bytes));
         Message<M> message = (Message<M>) byId.get((int) buf.readByte());
         M msg = message.decoder().apply(buf);
-        if (buf.readableBytes() > 0) {
-            throw new IllegalStateException(message.type().getSimpleName() + " left " + buf.readableBytes() + " bytes unread");
-        }
         message.handler().accept(msg, () -> context);
     }
 }

@@ -1,0 +1,67 @@
+package net.ixvifen.chaoscrafts_security_essentials.block;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import net.ixvifen.chaoscrafts_security_essentials.backend.CameraInfo;
+import net.ixvifen.chaoscrafts_security_essentials.backend.CameraManager;
+import net.ixvifen.chaoscrafts_security_essentials.backend.PatrolMode;
+import net.ixvifen.chaoscrafts_security_essentials.block.entity.SecurityCameraEntity;
+import net.ixvifen.chaoscrafts_security_essentials.client.app.HomeSecurityClientState;
+import net.ixvifen.chaoscrafts_security_essentials.network.NetworkHandler;
+import net.ixvifen.chaoscrafts_security_essentials.network.packet.CameraPackets;
+import net.ixvifen.chaoscrafts_security_essentials.TestGame;
+import net.minecraft.client.main.GameSession;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SecurityCameraTest {
+
+    @Test
+    void placeUseToggleAndBreakACamera(@TempDir Path gameDir) {
+        GameSession game = TestGame.open(gameDir);
+        ServerPlayer stranger = game.player("Bob");
+        ServerPlayer owner = game.player("Alice");
+        game.look(180.0F, 0.0F);
+        game.give("security_camera", 1);
+        BlockPos pos = new BlockPos(2, 64, 2);
+        game.place(pos);
+        game.tick(1);
+
+        SecurityCameraEntity camera = (SecurityCameraEntity) game.server.m_129783_().m_7702_(pos);
+        CameraInfo info = CameraManager.getInstance().findCameraAt("minecraft:overworld", 2, 64, 2);
+        assertEquals(owner.m_20148_(), info.owner);
+        assertEquals(20.0F, info.pitch);
+        assertEquals(info.id, camera.getCameraId());
+
+        game.use(pos);
+        assertEquals("message.chaoscrafts_security_essentials.security_camera.id", last(owner));
+        game.sneak(true);
+        game.use(pos);
+        assertEquals(PatrolMode.STATIONARY, CameraManager.getInstance().getCamera(info.id).patrolMode);
+        game.sneak(false);
+        game.player("Bob");
+        game.use(pos);
+        assertEquals("message.chaoscrafts_security_essentials.security_camera.owner_only", last(stranger));
+
+        // Placing linked it to the owner's console: the owner's list shows it paired, and it goes
+        // when it is broken.
+        game.player("Alice");
+        NetworkHandler.sendToServer(new CameraPackets.CameraListRequest());
+        game.tick(1);
+        assertTrue(HomeSecurityClientState.getPairedCameras().stream().anyMatch(c -> c.id.equals(info.id)));
+        game.breakBlock(pos);
+        game.tick(1);
+        assertNull(CameraManager.getInstance().getCamera(info.id));
+        assertFalse(HomeSecurityClientState.getAvailableCameras().stream().anyMatch(c -> c.id.equals(info.id)));
+    }
+
+    private static String last(ServerPlayer player) {
+        return player.messages.get(player.messages.size() - 1);
+    }
+}

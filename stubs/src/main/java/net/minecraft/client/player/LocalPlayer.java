@@ -7,6 +7,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
+    /** spinningEffectIntensity, oldSpinningEffectIntensity (nether portal wobble) */
+    public float f_108589_, f_108590_;
+
     public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
 
     @Override

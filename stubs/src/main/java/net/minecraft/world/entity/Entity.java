@@ -28,6 +28,8 @@ public abstract class Entity {
     public double f_19854_, f_19855_, f_19856_;
     /** yRot, xRot */
     private float yRot, xRot;
+    /** yRotO, xRotO: the rotation at the start of this tick */
+    public float f_19859_, f_19860_;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -39,6 +41,8 @@ public abstract class Entity {
         f_19854_ = m_20185_();
         f_19855_ = m_20186_();
         f_19856_ = m_20189_();
+        f_19859_ = yRot;
+        f_19860_ = xRot;
         f_19797_++;
     }
 
@@ -71,8 +75,8 @@ public abstract class Entity {
         f_19854_ = x;
         f_19855_ = y;
         f_19856_ = z;
-        yRot = yaw;
-        xRot = pitch;
+        yRot = f_19859_ = yaw;
+        xRot = f_19860_ = pitch;
     }
 
     /** position */
@@ -118,6 +122,9 @@ public abstract class Entity {
 
     /** getEyeHeight */
     public float m_20192_() { return height() * 0.85F; }
+
+    /** getEyeY */
+    public double m_20188_() { return m_20186_() + m_20192_(); }
 
     /** getEyePosition */
     public Vec3 m_146892_() { return new Vec3(m_20185_(), m_20186_() + m_20192_(), m_20189_()); }

@@ -49,6 +49,16 @@ public abstract class AbstractArrow extends Entity {
         Vec3 dir = new Vec3(x, y, z).m_82541_().m_82520_(f_19796_.m_188583_() * 0.0075 * inaccuracy,
                 f_19796_.m_188583_() * 0.0075 * inaccuracy, f_19796_.m_188583_() * 0.0075 * inaccuracy);
         m_20256_(dir.m_82490_(velocity));
+        faceMotion();
+        f_19859_ = m_146908_();
+        f_19860_ = m_146909_();
+    }
+
+    /** Turns to face the way it flies. */
+    private void faceMotion() {
+        Vec3 v = m_20184_();
+        m_146922_((float) Math.toDegrees(Math.atan2(v.f_82479_, v.f_82481_)));
+        m_146926_((float) Math.toDegrees(Math.atan2(v.f_82480_, Math.sqrt(v.f_82479_ * v.f_82479_ + v.f_82481_ * v.f_82481_))));
     }
 
     @Override
@@ -69,6 +79,7 @@ public abstract class AbstractArrow extends Entity {
         if (m_213877_()) return;
         m_6034_(to.f_82479_, to.f_82480_, to.f_82481_);
         if (!m_20068_() && !inGround) m_20256_(m_20184_().m_82520_(0, -0.05, 0));
+        if (!inGround) faceMotion();
     }
 
     private EntityHitResult findHitEntity(Vec3 from, Vec3 to) {

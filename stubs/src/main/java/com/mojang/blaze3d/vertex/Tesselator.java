@@ -1,0 +1,16 @@
+// Stand-in for Mojang's Tesselator: the shared buffer builder, drawn when ended.
+package com.mojang.blaze3d.vertex;
+
+public class Tesselator {
+    private static final Tesselator INSTANCE = new Tesselator();
+    private final BufferBuilder builder = new BufferBuilder(256);
+
+    /** getInstance */
+    public static Tesselator m_85913_() { return INSTANCE; }
+
+    /** getBuilder */
+    public BufferBuilder m_85915_() { return builder; }
+
+    /** end: draws what was built */
+    public void m_85914_() { BufferUploader.m_231202_(builder.m_231175_()); }
+}

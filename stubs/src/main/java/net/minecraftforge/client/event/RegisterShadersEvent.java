@@ -1,0 +1,17 @@
+// Stand-in for Forge's RegisterShadersEvent: mods compile their core shaders and get them back.
+package net.minecraftforge.client.event;
+
+import java.util.function.Consumer;
+import net.minecraft.client.renderer.ShaderInstance;
+import net.minecraft.server.packs.resources.ResourceProvider;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterShadersEvent extends Event {
+    private final ResourceProvider resourceProvider;
+
+    public RegisterShadersEvent(ResourceProvider resourceProvider) { this.resourceProvider = resourceProvider; }
+
+    public ResourceProvider getResourceProvider() { return resourceProvider; }
+
+    public void registerShader(ShaderInstance shader, Consumer<ShaderInstance> onLoaded) { onLoaded.accept(shader); }
+}

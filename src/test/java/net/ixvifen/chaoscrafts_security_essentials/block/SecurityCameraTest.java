@@ -40,14 +40,14 @@ class SecurityCameraTest {
         assertEquals(info.id, camera.getCameraId());
 
         game.use(pos);
-        assertEquals("message.chaoscrafts_security_essentials.security_camera.id", last(owner));
+        assertEquals("Camera ID: " + info.id, last(owner));
         game.sneak(true);
         game.use(pos);
         assertEquals(PatrolMode.STATIONARY, CameraManager.getInstance().getCamera(info.id).patrolMode);
         game.sneak(false);
         game.player("Bob");
         game.use(pos);
-        assertEquals("message.chaoscrafts_security_essentials.security_camera.owner_only", last(stranger));
+        assertEquals("Only the owner can configure this device.", last(stranger));
 
         // Placing linked it to the owner's console: the owner's list shows it paired, and it goes
         // when it is broken.

@@ -51,6 +51,7 @@ public class GameSession implements MinecraftServer.Listener {
         server.setListener(this);
         minecraft.f_91073_ = new ClientLevel(Level.f_46428_);
         minecraft.f_91074_ = null;
+        minecraft.f_91061_.setLevel(minecraft.f_91073_);
         for (Map.Entry<BlockPos, BlockState> e : server.m_129783_().placedBlocks().entrySet()) blockChanged(server.m_129783_(), e.getKey());
     }
 
@@ -159,7 +160,10 @@ public class GameSession implements MinecraftServer.Listener {
         }
         level.tickBlockEntities();
         level.tickEntities();
+        minecraft.f_91061_.m_107388_();
         minecraft.m_91106_().m_120389_(false);
+        if (minecraft.f_91080_ != null) minecraft.f_91080_.m_86600_();
+        minecraft.runFrame(1.0F);
     }
 
     /** quit: saves the world */
@@ -200,5 +204,15 @@ public class GameSession implements MinecraftServer.Listener {
     }
 
     @Override
-    public void particles(ServerLevel level, ParticleOptions type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {}
+    public void particles(ServerLevel level, ParticleOptions type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        if (count == 0) {
+            minecraft.f_91061_.m_107370_(type, x, y, z, dx * speed, dy * speed, dz * speed);
+            return;
+        }
+        RandomSource random = RandomSource.m_216327_();
+        for (int i = 0; i < count; i++) {
+            minecraft.f_91061_.m_107370_(type, x + random.m_188583_() * dx, y + random.m_188583_() * dy, z + random.m_188583_() * dz,
+                    random.m_188583_() * speed, random.m_188583_() * speed, random.m_188583_() * speed);
+        }
+    }
 }

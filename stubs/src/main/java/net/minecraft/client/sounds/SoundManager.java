@@ -32,7 +32,8 @@ public class SoundManager {
         SoundInstance played = event.getSound();
         if (played == null) return;
         played.m_6775_(this);
-        if (played instanceof TickableSoundInstance tickable) {
+        // Without audio a one-shot is over as soon as it starts; looping tickable sounds are kept and ticked.
+        if (played instanceof TickableSoundInstance tickable && played.m_7775_()) {
             tickable.m_7788_();
             playing.add(tickable);
             print("start", played);

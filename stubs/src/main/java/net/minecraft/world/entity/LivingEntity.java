@@ -33,7 +33,10 @@ public abstract class LivingEntity extends Entity {
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_9236_().f_46443_ || m_21224_() || amount <= 0) return false;
         m_21153_(health - amount);
-        if (m_21224_()) m_146870_();
+        if (m_21224_()) {
+            m_146870_();
+            System.out.println("[entity] " + EntityType.m_20613_(m_6095_()) + " died");
+        }
         return true;
     }
 }

@@ -79,6 +79,22 @@ public class ModLoader {
         return found;
     }
 
+    /** The mixin config names listed under [[mixins]] in every META-INF/mods.toml on the class path. */
+    public static List<String> findMixinConfigs(ClassLoader loader) {
+        List<String> configs = new ArrayList<>();
+        try {
+            for (URL url : Collections.list(loader.getResources("META-INF/mods.toml"))) {
+                try (InputStream in = url.openStream()) {
+                    List<Config> entries = new TomlParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).get("mixins");
+                    if (entries != null) for (Config entry : entries) configs.add(entry.get("config"));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return configs;
+    }
+
     /** Loads every mod, then fires registration and the setup events for the given side. */
     public void load(Dist dist) {
         List<Map.Entry<String, URL>> found = findMods(classLoader);

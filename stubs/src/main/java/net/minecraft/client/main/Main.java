@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client entry point: boots the game, loads the mods, opens the world and plays a player's actions
+// Stand-in for Minecraft's client entry point: boots Mixin and the game, loads the mods, opens the world and plays a player's actions
 // read one a line from --script FILE or standard input.
 package net.minecraft.client.main;
 
@@ -19,9 +19,17 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.fml.loading.MixinLauncher;
 
 public class Main {
-    public static void main(String[] args) throws IOException {
+    /** Boots Mixin, then runs the game in the class Main as loaded by the transforming loader. */
+    public static void main(String[] args) throws Exception {
+        Thread.currentThread().setContextClassLoader(MixinLauncher.boot());
+        MixinLauncher.call(Main.class.getName(), "run", (Object) args);
+    }
+
+    /** The game: every class it touches comes from the loader that loaded this class. */
+    public static void run(String[] args) throws IOException {
         Path gameDir = Path.of(".");
         Path script = null;
         for (int i = 0; i + 1 < args.length; i += 2) {

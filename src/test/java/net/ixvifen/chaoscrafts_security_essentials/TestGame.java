@@ -1,6 +1,7 @@
 package net.ixvifen.chaoscrafts_security_essentials;
 
 import java.nio.file.Path;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.GameSession;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModLoader;
@@ -19,6 +20,11 @@ public final class TestGame {
             loader.load(Dist.CLIENT);
         }
         return loader;
+    }
+
+    /** Opens the hidden 1600x1040 window at GUI scale 2 (an 800x520 GUI), once a JVM, for tests that render frames. */
+    public static synchronized void graphics() {
+        if (!Minecraft.m_91087_().hasGraphics()) Minecraft.m_91087_().initGraphics(1600, 1040, 2);
     }
 
     public static GameSession open(Path gameDir) {

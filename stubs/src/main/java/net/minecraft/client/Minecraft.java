@@ -67,6 +67,7 @@ public class Minecraft {
     public void initGraphics(int width, int height, int guiScale) {
         window = new Window(width, height, guiScale);
         RenderSystem.initRenderThread();
+        RenderSystem.setupDefaultState(0, 0, width, height);
         f_91042_ = new TextureTarget(width, height, true, f_91002_);
     }
 

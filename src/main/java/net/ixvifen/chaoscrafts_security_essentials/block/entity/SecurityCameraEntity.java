@@ -194,7 +194,7 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
             this.patrolPauseTicks = existing.patrolPauseTicks;
             if (patrolChanged) {
                 this.m_6596_();
-                this.f_58857_.m_7260_(this.f_58858_, this.m_58900_(), this.m_58900_(), Block.UPDATE_ALL);
+                this.f_58857_.m_7260_(this.f_58858_, this.m_58900_(), this.m_58900_(), Block.f_152402_);
             }
 
             if (existing.yaw != currentYaw) {
@@ -309,7 +309,7 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
         this.displayName = SecurityDeviceIdentity.name(name, "Security Camera");
         this.m_6596_();
         if (this.f_58857_ != null) {
-            this.f_58857_.m_7260_(this.f_58858_, this.m_58900_(), this.m_58900_(), Block.UPDATE_ALL);
+            this.f_58857_.m_7260_(this.f_58858_, this.m_58900_(), this.m_58900_(), Block.f_152402_);
         }
     }
 
@@ -440,7 +440,7 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
             CameraManager.getInstance().registerCamera(info);
         }
         this.m_6596_();
-        this.f_58857_.m_7260_(this.f_58858_, this.m_58900_(), this.m_58900_(), Block.UPDATE_ALL);
+        this.f_58857_.m_7260_(this.f_58858_, this.m_58900_(), this.m_58900_(), Block.f_152402_);
     }
 
     public float getFacingPitch() {

@@ -33,6 +33,14 @@ public class RenderSystem {
     /** Marks the calling thread as the one with the GL context. */
     public static void initRenderThread() { renderThread = Thread.currentThread(); }
 
+    /** setupDefaultState: the GL state the game starts from (depth test on, LEQUAL, so coplanar GUI layers draw in order) */
+    public static void setupDefaultState(int x, int y, int width, int height) {
+        GL11.glClearDepth(1.0);
+        GL11.glEnable(GL11.GL_DEPTH_TEST);
+        GL11.glDepthFunc(GL11.GL_LEQUAL);
+        GL11.glViewport(x, y, width, height);
+    }
+
     public static boolean isOnRenderThread() { return Thread.currentThread() == renderThread; }
 
     public static void assertOnRenderThread() {

@@ -9,11 +9,14 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexFormat;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import org.joml.Matrix4f;
 
 public class GuiGraphics {
@@ -123,9 +126,11 @@ public class GuiGraphics {
         RenderSystem.disableBlend();
     }
 
-    /** renderItem: a plain swatch with the item's initial */
+    /** renderItem: runs the item's custom renderer, then draws a plain swatch with the item's initial */
     public void m_280480_(ItemStack stack, int x, int y) {
         if (stack == null || stack.m_41619_()) return;
+        BlockEntityWithoutLevelRenderer renderer = IClientItemExtensions.of(stack.m_41720_()).getCustomRenderer();
+        if (renderer != null) renderer.m_108829_(stack, ItemDisplayContext.GUI, pose, bufferSource, 0xF000F0, 0);
         m_280509_(x, y, x + 16, y + 16, 0xFF8B8B8B);
         String name = String.valueOf(stack).replaceAll(".*:", "");
         m_280056_(minecraft.f_91062_, name.isEmpty() ? "?" : name.substring(0, 1).toUpperCase(), x + 5, y + 4, 0xFFFFFFFF, false);

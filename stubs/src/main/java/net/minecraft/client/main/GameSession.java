@@ -166,8 +166,11 @@ public class GameSession implements MinecraftServer.Listener {
         minecraft.runFrame(1.0F);
     }
 
-    /** quit: saves the world */
-    public void quit() { server.saveEverything(); }
+    /** quit: the players log out and the world is saved */
+    public void quit() {
+        for (ServerPlayer p : new java.util.ArrayList<>(server.m_6846_().m_11314_())) server.m_6846_().m_11286_(p);
+        server.saveEverything();
+    }
 
     @Override
     public void blockChanged(ServerLevel level, BlockPos pos) {

@@ -14,7 +14,10 @@ import net.ixvifen.chaoscrafts_security_essentials.client.app.HomeSecurityClient
 import net.ixvifen.chaoscrafts_security_essentials.network.NetworkHandler;
 import net.ixvifen.chaoscrafts_security_essentials.network.packet.CameraPackets;
 import net.ixvifen.chaoscrafts_security_essentials.TestGame;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.ixvifen.chaoscrafts_security_essentials.block.entity.client.SecurityCameraRenderer;
 import net.minecraft.client.main.GameSession;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
@@ -59,6 +62,23 @@ class SecurityCameraTest {
         game.tick(1);
         assertNull(CameraManager.getInstance().getCamera(info.id));
         assertFalse(HomeSecurityClientState.getAvailableCameras().stream().anyMatch(c -> c.id.equals(info.id)));
+    }
+
+    @Test
+    void theRendererTurnsTheHeadWithThePatrolSweep(@TempDir Path gameDir) {
+        GameSession game = TestGame.open(gameDir);
+        game.player("Alice");
+        game.give("security_camera", 1);
+        BlockPos pos = new BlockPos(2, 64, 2);
+        game.place(pos);
+        game.tick(30);
+        // The client's copy of the block entity, drawn by the renderer the mod registered.
+        SecurityCameraEntity camera = (SecurityCameraEntity) game.minecraft.f_91073_.m_7702_(pos);
+        SecurityCameraRenderer renderer = (SecurityCameraRenderer) BlockEntityRenderers.get(camera);
+        renderer.m_6922_(camera, 0.5F, new PoseStack(), null, 0xF000F0, 0);
+        float sweep = camera.getPatrolYaw(0.5F) - camera.getFacingYaw();
+        assertTrue(sweep != 0.0F);
+        assertEquals(Math.toRadians(-sweep), renderer.getGeoModel().getBone("head").orElseThrow().getRotY(), 1e-5);
     }
 
     private static String last(ServerPlayer player) {

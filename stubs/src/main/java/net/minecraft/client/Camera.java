@@ -45,10 +45,4 @@ public class Camera {
 
     /** rotation */
     public Quaternionf m_253121_() { return rotation; }
-
-    /** getEntity */
-    public Entity m_90592_() { return entity; }
-
-    /** isDetached */
-    public boolean m_90594_() { return detached; }
 }

@@ -33,21 +33,6 @@ public class BlockPos {
     /** offset */
     public BlockPos m_7918_(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
 
-    /** above */
-    public BlockPos m_7494_() { return m_7918_(0, 1, 0); }
-
-    /** below */
-    public BlockPos m_7495_() { return m_7918_(0, -1, 0); }
-
-    /** relative */
-    public BlockPos m_121945_(Direction d) { return m_7918_(d.m_122429_(), d.m_122430_(), d.m_122431_()); }
-
-    /** distSqr */
-    public double m_123331_(BlockPos o) {
-        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     @Override
     public boolean equals(Object o) { return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z; }
 

@@ -26,23 +26,9 @@ public enum Direction {
     /** getOpposite */
     public Direction m_122424_() { return values()[ordinal() ^ 1]; }
 
-    /** toYRot: south 0, west 90, north 180, east 270 */
-    public float m_122435_() {
-        return switch (this) {
-            case SOUTH -> 0.0F;
-            case WEST -> 90.0F;
-            case NORTH -> 180.0F;
-            case EAST -> 270.0F;
-            default -> 0.0F;
-        };
-    }
-
     /** fromYRot: the horizontal direction a yaw faces */
     public static Direction m_122364_(double yaw) {
         int index = (int) Math.floor(yaw / 90.0 + 0.5) & 3;
         return new Direction[] {SOUTH, WEST, NORTH, EAST}[index];
     }
-
-    /** getName */
-    public String m_122433_() { return name().toLowerCase(java.util.Locale.ROOT); }
 }

@@ -24,9 +24,6 @@ public class CompoundTag implements Tag {
     /** putFloat */
     public void m_128350_(String key, float v) { tags.put(key, new NumericTag((byte) 5, v)); }
 
-    /** putDouble */
-    public void m_128347_(String key, double v) { tags.put(key, new NumericTag((byte) 6, v)); }
-
     /** putBoolean */
     public void m_128379_(String key, boolean v) { tags.put(key, new NumericTag((byte) 1, (byte) (v ? 1 : 0))); }
 
@@ -51,18 +48,6 @@ public class CompoundTag implements Tag {
     /** contains */
     public boolean m_128441_(String key) { return tags.containsKey(key); }
 
-    /** contains(key, type) */
-    public boolean m_128425_(String key, int type) { return tags.containsKey(key) && tags.get(key).getId() == type; }
-
-    /** get */
-    public Tag m_128423_(String key) { return tags.get(key); }
-
-    /** getAllKeys */
-    public Set<String> m_128431_() { return tags.keySet(); }
-
-    /** remove */
-    public void m_128473_(String key) { tags.remove(key); }
-
     private Number number(String key) { return tags.get(key) instanceof NumericTag n ? n.value : 0; }
 
     /** getInt */
@@ -73,12 +58,6 @@ public class CompoundTag implements Tag {
 
     /** getFloat */
     public float m_128457_(String key) { return number(key).floatValue(); }
-
-    /** getDouble */
-    public double m_128459_(String key) { return number(key).doubleValue(); }
-
-    /** getByte */
-    public byte m_128445_(String key) { return number(key).byteValue(); }
 
     /** getBoolean */
     public boolean m_128471_(String key) { return number(key).byteValue() != 0; }
@@ -93,12 +72,6 @@ public class CompoundTag implements Tag {
     public ListTag m_128437_(String key, int type) {
         return tags.get(key) instanceof ListTag l && (l.isEmpty() || l.elementType() == type) ? l : new ListTag();
     }
-
-    /** getIntArray */
-    public int[] m_128465_(String key) { return tags.get(key) instanceof IntArrayTag a ? a.m_128648_() : new int[0]; }
-
-    /** isEmpty */
-    public boolean m_128456_() { return tags.isEmpty(); }
 
     @Override
     public byte getId() { return 10; }

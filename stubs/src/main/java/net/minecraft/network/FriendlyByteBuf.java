@@ -50,9 +50,6 @@ public class FriendlyByteBuf {
         return this;
     }
 
-    /** readUtf */
-    public String m_130277_() { return m_130136_(32767); }
-
     /** readUtf(maxLength) */
     public String m_130136_(int maxLength) {
         int length = m_130242_();

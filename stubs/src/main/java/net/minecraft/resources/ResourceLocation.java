@@ -18,9 +18,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return new ResourceLocation(namespace, path);
     }
 
-    /** tryParse */
-    public static ResourceLocation m_135820_(String id) { return id == null ? null : new ResourceLocation(id); }
-
     /** getPath */
     public String m_135815_() { return path; }
 

@@ -15,12 +15,6 @@ public class SoundEvent {
     /** createFixedRangeEvent */
     public static SoundEvent m_262856_(ResourceLocation location, float range) { return new SoundEvent(location, range); }
 
-    /** createVariableRangeEvent */
-    public static SoundEvent m_262824_(ResourceLocation location) { return new SoundEvent(location, 16.0F); }
-
     /** getLocation */
     public ResourceLocation m_11660_() { return location; }
-
-    /** getRange(volume) */
-    public float m_215668_(float volume) { return range; }
 }

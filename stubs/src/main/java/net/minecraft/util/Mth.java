@@ -8,9 +8,6 @@ public class Mth {
     /** clamp(int) */
     public static int m_14045_(int v, int min, int max) { return v < min ? min : Math.min(v, max); }
 
-    /** clamp(double) */
-    public static double m_14008_(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
-
     /** lerp(double) */
     public static double m_14139_(double t, double a, double b) { return a + t * (b - a); }
 
@@ -25,25 +22,8 @@ public class Mth {
         return v;
     }
 
-    /** wrapDegrees(double) */
-    public static double m_14175_(double degrees) {
-        double v = degrees % 360.0;
-        if (v >= 180.0) v -= 360.0;
-        if (v < -180.0) v += 360.0;
-        return v;
-    }
-
-    /** sin */
-    public static float m_14031_(float v) { return (float) Math.sin(v); }
-
-    /** cos */
-    public static float m_14089_(float v) { return (float) Math.cos(v); }
-
     /** floor */
     public static int m_14107_(double v) { return (int) Math.floor(v); }
-
-    /** sqrt */
-    public static float m_14116_(float v) { return (float) Math.sqrt(v); }
 
     /** hsvToRgb */
     public static int m_14169_(float hue, float saturation, float value) {

@@ -17,12 +17,6 @@ public class RandomSource {
     /** nextFloat */
     public float m_188501_() { return random.nextFloat(); }
 
-    /** nextDouble */
-    public double m_188500_() { return random.nextDouble(); }
-
     /** nextGaussian */
     public double m_188583_() { return random.nextGaussian(); }
-
-    /** nextBoolean */
-    public boolean m_188499_() { return random.nextBoolean(); }
 }

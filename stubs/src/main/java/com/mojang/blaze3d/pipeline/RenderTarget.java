@@ -53,14 +53,6 @@ public abstract class RenderTarget {
         f_83920_ = colorTextureId = depthBufferId = -1;
     }
 
-    /** setClearColor */
-    public void m_83931_(float r, float g, float b, float a) {
-        clearColor[0] = r;
-        clearColor[1] = g;
-        clearColor[2] = b;
-        clearColor[3] = a;
-    }
-
     /** clear */
     public void m_83954_(boolean clearError) {
         m_83947_(true);
@@ -90,7 +82,4 @@ public abstract class RenderTarget {
 
     /** getColorTextureId */
     public int m_83975_() { return colorTextureId; }
-
-    /** getDepthTextureId */
-    public int m_83980_() { return depthBufferId; }
 }

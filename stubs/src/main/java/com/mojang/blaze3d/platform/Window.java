@@ -37,9 +37,6 @@ public class Window implements AutoCloseable {
     /** getGuiScaledHeight */
     public int m_85446_() { return height / guiScale; }
 
-    /** getGuiScale */
-    public double m_85449_() { return guiScale; }
-
     /** updateDisplay */
     public void m_85435_() { GLFW.glfwSwapBuffers(handle); GLFW.glfwPollEvents(); }
 

@@ -44,9 +44,6 @@ public class Uniform {
         values[3] = d;
     }
 
-    /** set(int) */
-    public void m_142617_(int a) { values[0] = a; }
-
     /** set(Matrix4f) */
     public void m_5679_(Matrix4f matrix) { matrix.get(values); }
 

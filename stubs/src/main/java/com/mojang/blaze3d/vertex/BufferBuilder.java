@@ -29,9 +29,6 @@ public class BufferBuilder implements VertexConsumer {
         building = true;
     }
 
-    /** building */
-    public boolean m_85732_() { return building; }
-
     @Override
     public VertexConsumer m_5483_(double x, double y, double z) {
         this.x = x;

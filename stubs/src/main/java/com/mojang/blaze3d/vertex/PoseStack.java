@@ -40,9 +40,6 @@ public class PoseStack {
     /** last */
     public Pose m_85850_() { return poses.getLast(); }
 
-    /** clear: true when only the root pose is left */
-    public boolean m_85851_() { return poses.size() == 1; }
-
     /** translate(double) */
     public void m_85837_(double x, double y, double z) { m_252880_((float) x, (float) y, (float) z); }
 

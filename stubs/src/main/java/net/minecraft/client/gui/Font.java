@@ -13,8 +13,6 @@ public class Font {
     public static final int GLYPH_HEIGHT = 9;
     private static final int COLUMNS = 16;
     private static final int ROWS = 6;
-    /** lineHeight */
-    public final int f_92710_ = GLYPH_HEIGHT;
     private DynamicTexture atlas;
 
     /** width */

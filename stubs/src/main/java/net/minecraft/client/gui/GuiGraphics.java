@@ -32,12 +32,6 @@ public class GuiGraphics {
     /** pose */
     public PoseStack m_280168_() { return pose; }
 
-    /** guiWidth */
-    public int m_280182_() { return minecraft.m_91268_().m_85445_(); }
-
-    /** guiHeight */
-    public int m_280206_() { return minecraft.m_91268_().m_85446_(); }
-
     /** flush */
     public void m_280262_() { bufferSource.m_109911_(); }
 

@@ -29,8 +29,6 @@ public abstract class Particle {
     protected float f_107226_;
     /** rCol, gCol, bCol, alpha */
     protected float f_107227_ = 1.0F, f_107228_ = 1.0F, f_107229_ = 1.0F, f_107230_ = 1.0F;
-    /** roll */
-    protected float f_107231_;
     /** friction */
     protected float f_172258_ = 0.98F;
 
@@ -78,9 +76,6 @@ public abstract class Particle {
 
     /** isAlive */
     public boolean m_107276_() { return !f_107220_; }
-
-    /** setLifetime */
-    public void m_107257_(int lifetime) { f_107225_ = lifetime; }
 
     /** getLightColor */
     protected int m_6355_(float partialTick) { return 0xF000F0; }

@@ -19,9 +19,6 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
     /** pickSprite */
     public void m_108335_(SpriteSet sprites) { m_108337_(sprites.m_213979_(f_107223_)); }
 
-    /** setSpriteFromAge */
-    public void m_108339_(SpriteSet sprites) { if (!f_107220_) m_108337_(sprites.m_5819_(f_107224_, f_107225_)); }
-
     @Override
     protected float m_5970_() { return sprite == null ? 1 : sprite.m_118410_(); }
 

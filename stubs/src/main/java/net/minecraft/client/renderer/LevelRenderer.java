@@ -4,8 +4,6 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 
 public class LevelRenderer {
-    /** entityTarget */
-    private RenderTarget f_109411_;
     /** translucentTarget */
     private RenderTarget f_109413_;
     /** itemEntityTarget */

@@ -99,9 +99,6 @@ public class ShaderInstance implements AutoCloseable {
     /** getUniform: null when the shader has no such uniform */
     public Uniform m_173348_(String name) { return uniforms.get(name); }
 
-    /** setSampler */
-    public void m_173350_(String name, Object texture) { samplers.put(name, texture instanceof Integer id ? id : 0); }
-
     /** apply: binds the program, its samplers and uniforms */
     public void m_173363_() {
         GL20.glUseProgram(program);

@@ -53,14 +53,6 @@ public class SoundManager {
         }
     }
 
-    /** stop(sound) */
-    public void m_120399_(SoundInstance sound) {
-        if (playing.remove(sound)) print("stop", sound);
-    }
-
-    /** isActive */
-    public boolean m_120403_(SoundInstance sound) { return playing.contains(sound); }
-
     public List<TickableSoundInstance> playing() { return playing; }
 
     private static void print(String what, SoundInstance sound) {

@@ -5,7 +5,4 @@ public abstract class ParticleType<T extends ParticleOptions> {
     private final boolean overrideLimiter;
 
     protected ParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
-
-    /** getOverrideLimiter */
-    public boolean m_123742_() { return overrideLimiter; }
 }

@@ -14,11 +14,5 @@ public class DamageSource {
         this.causing = causing;
     }
 
-    /** getDirectEntity */
-    public Entity m_7640_() { return direct; }
-
-    /** getEntity */
-    public Entity m_7639_() { return causing; }
-
     public String type() { return type; }
 }

@@ -129,9 +129,6 @@ public abstract class Entity {
     /** getEyePosition */
     public Vec3 m_146892_() { return new Vec3(m_20185_(), m_20186_() + m_20192_(), m_20189_()); }
 
-    /** getViewVector */
-    public Vec3 m_20252_(float partialTick) { return Vec3.m_82498_(xRot, yRot); }
-
     /** distanceToSqr(Vec3) */
     public double m_20238_(Vec3 v) { return position.m_82557_(v); }
 
@@ -158,7 +155,4 @@ public abstract class Entity {
 
     /** getAddEntityPacket */
     public Packet<ClientGamePacketListener> m_5654_() { return null; }
-
-    /** getName */
-    public net.minecraft.network.chat.Component m_7755_() { return net.minecraft.network.chat.Component.m_237113_(EntityType.m_20613_(type).m_135815_()); }
 }

@@ -45,9 +45,6 @@ public class EntityType<T extends Entity> {
     /** create */
     public T m_20615_(Level level) { return factory == null ? null : factory.m_20721_(this, level); }
 
-    /** getCategory */
-    public MobCategory m_20674_() { return category; }
-
     public float width() { return width; }
 
     public float height() { return height; }

@@ -6,8 +6,6 @@ import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
     private float health;
-    /** hurtTime: ticks of invulnerability left after a hit */
-    public int f_20916_;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);

@@ -20,9 +20,6 @@ public class ChestMenu extends AbstractContainerMenu {
         return new ChestMenu(id, inventory, container, 3);
     }
 
-    /** getContainer */
-    public Container m_39261_() { return container; }
-
     @Override
     public boolean m_6875_(Player player) { return container.m_6542_(player); }
 }

@@ -21,12 +21,6 @@ public class CreativeModeTab {
     /** Forge: builder() */
     public static Builder builder() { return new Builder(); }
 
-    /** getDisplayName */
-    public Component m_40786_() { return title; }
-
-    /** getIconItem */
-    public ItemStack m_40787_() { return icon.get(); }
-
     /** getDisplayItems: runs the generator */
     public List<ItemStack> m_260957_() {
         List<ItemStack> items = new ArrayList<>();

@@ -24,9 +24,6 @@ public class Item implements ItemLike {
     @Override
     public Item m_5456_() { return this; }
 
-    /** getMaxStackSize */
-    public int m_41459_() { return maxStackSize; }
-
     /** Forge: getMaxDamage(ItemStack) */
     public int getMaxDamage(ItemStack stack) { return maxDamage; }
 

@@ -32,9 +32,6 @@ public final class ItemStack {
     /** getCount */
     public int m_41613_() { return m_41619_() ? 0 : count; }
 
-    /** setCount */
-    public void m_41764_(int count) { this.count = count; }
-
     /** shrink */
     public void m_41774_(int amount) { count -= amount; }
 
@@ -55,9 +52,6 @@ public final class ItemStack {
 
     /** getMaxDamage */
     public int m_41776_() { return m_41619_() ? 0 : item.getMaxDamage(this); }
-
-    /** isDamageableItem */
-    public boolean m_41763_() { return !m_41619_() && item.isDamageable(this); }
 
     /** getBarWidth */
     public int m_150947_() { return item.m_142158_(this); }

@@ -7,7 +7,4 @@ public class Sound {
     private final ResourceLocation location;
 
     public Sound(ResourceLocation location) { this.location = location; }
-
-    /** getLocation */
-    public ResourceLocation m_119787_() { return location; }
 }

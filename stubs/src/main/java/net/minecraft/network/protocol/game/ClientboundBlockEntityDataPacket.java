@@ -20,9 +20,6 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
         return new ClientboundBlockEntityDataPacket(be.m_58899_(), be.m_5995_().copy());
     }
 
-    /** getPos */
-    public BlockPos m_131703_() { return pos; }
-
     /** getTag */
     public CompoundTag m_131708_() { return tag; }
 }

@@ -18,17 +18,6 @@ public class Inventory implements Container {
     /** getSelected */
     public ItemStack m_36056_() { return f_35974_.get(f_35977_); }
 
-    /** add: into the first empty slot */
-    public boolean m_36054_(ItemStack stack) {
-        for (int i = 0; i < f_35974_.size(); i++) {
-            if (f_35974_.get(i).m_41619_()) {
-                f_35974_.set(i, stack);
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Override
     public int m_6643_() { return f_35974_.size(); }
 

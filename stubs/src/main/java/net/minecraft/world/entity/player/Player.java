@@ -29,9 +29,6 @@ public abstract class Player extends LivingEntity {
     /** getGameProfile */
     public GameProfile m_36316_() { return profile; }
 
-    /** getInventory */
-    public Inventory m_150109_() { return inventory; }
-
     /** getItemInHand */
     public ItemStack m_21120_(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? inventory.m_36056_() : ItemStack.f_41583_; }
 
@@ -44,9 +41,6 @@ public abstract class Player extends LivingEntity {
     /** setShiftKeyDown */
     public void m_20260_(boolean down) { shiftKeyDown = down; }
 
-    /** isCreative */
-    public boolean m_7500_() { return false; }
-
     /** displayClientMessage */
     public abstract void m_5661_(Component message, boolean actionBar);
 
@@ -58,7 +52,4 @@ public abstract class Player extends LivingEntity {
         f_36096_ = menu;
         return OptionalInt.of(containerCounter);
     }
-
-    /** closeContainer */
-    public void m_6915_() { f_36096_ = null; }
 }

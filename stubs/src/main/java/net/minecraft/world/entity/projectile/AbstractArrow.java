@@ -38,12 +38,6 @@ public abstract class AbstractArrow extends Entity {
     /** setBaseDamage */
     public void m_36781_(double damage) { baseDamage = damage; }
 
-    /** getBaseDamage */
-    public double m_36789_() { return baseDamage; }
-
-    /** getOwner */
-    public Entity m_19749_() { return owner; }
-
     /** shoot */
     public void m_6686_(double x, double y, double z, float velocity, float inaccuracy) {
         Vec3 dir = new Vec3(x, y, z).m_82541_().m_82520_(f_19796_.m_188583_() * 0.0075 * inaccuracy,
@@ -83,8 +77,7 @@ public abstract class AbstractArrow extends Entity {
     }
 
     private EntityHitResult findHitEntity(Vec3 from, Vec3 to) {
-        AABB area = m_20191_().m_82386_(0, 0, 0);
-        area = new AABB(Math.min(from.f_82479_, to.f_82479_), Math.min(from.f_82480_, to.f_82480_), Math.min(from.f_82481_, to.f_82481_),
+        AABB area = new AABB(Math.min(from.f_82479_, to.f_82479_), Math.min(from.f_82480_, to.f_82480_), Math.min(from.f_82481_, to.f_82481_),
                 Math.max(from.f_82479_, to.f_82479_), Math.max(from.f_82480_, to.f_82480_), Math.max(from.f_82481_, to.f_82481_)).m_82400_(1.0);
         EntityHitResult best = null;
         double bestDistance = Double.MAX_VALUE;

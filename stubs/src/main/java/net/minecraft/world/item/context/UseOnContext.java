@@ -25,9 +25,6 @@ public class UseOnContext {
     /** getClickedPos */
     public BlockPos m_8083_() { return hit.m_82425_(); }
 
-    /** getClickedFace */
-    public Direction m_43719_() { return hit.m_82434_(); }
-
     /** getLevel */
     public Level m_43725_() { return level; }
 

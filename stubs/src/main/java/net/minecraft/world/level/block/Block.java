@@ -43,9 +43,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     /** defaultBlockState */
     public final BlockState m_49966_() { return defaultState; }
 
-    /** getStateDefinition */
-    public StateDefinition<Block, BlockState> m_49965_() { return f_49792_; }
-
     /** getStateForPlacement */
     public BlockState m_5573_(BlockPlaceContext context) { return m_49966_(); }
 

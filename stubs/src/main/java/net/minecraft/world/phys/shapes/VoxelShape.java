@@ -16,9 +16,6 @@ public class VoxelShape {
     /** toAabbs */
     public List<AABB> m_83299_() { return List.copyOf(boxes); }
 
-    /** isEmpty */
-    public boolean m_83281_() { return boxes.isEmpty(); }
-
     public interface BoxConsumer {
         /** consume */
         void m_83394_(double minX, double minY, double minZ, double maxX, double maxY, double maxZ);

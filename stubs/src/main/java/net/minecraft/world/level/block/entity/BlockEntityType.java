@@ -15,12 +15,6 @@ public class BlockEntityType<T extends BlockEntity> {
         this.validBlocks = validBlocks;
     }
 
-    /** create */
-    public T m_155264_(BlockPos pos, BlockState state) { return factory.m_155267_(pos, state); }
-
-    /** isValid */
-    public boolean m_155262_(BlockState state) { return validBlocks.contains(state.m_60734_()); }
-
     public interface BlockEntitySupplier<T extends BlockEntity> {
         /** create */
         T m_155267_(BlockPos pos, BlockState state);

@@ -82,6 +82,5 @@ public abstract class BlockBehaviour {
         }
 
         /** requiresCorrectToolForDrops */
-        public Properties m_60999_() { return this; }
     }
 }

@@ -53,12 +53,6 @@ public class BlockState {
     /** getCollisionShape */
     public VoxelShape m_60812_(BlockGetter level, BlockPos pos) { return block.m_5939_(this, level, pos, CollisionContext.m_82749_()); }
 
-    /** getShape */
-    public VoxelShape m_60808_(BlockGetter level, BlockPos pos) { return block.m_5940_(this, level, pos, CollisionContext.m_82749_()); }
-
-    /** getRenderShape */
-    public RenderShape m_60799_() { return block.m_7514_(this); }
-
     /** hasBlockEntity */
     public boolean m_155947_() { return block instanceof net.minecraft.world.level.block.EntityBlock; }
 

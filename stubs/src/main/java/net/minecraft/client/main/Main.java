@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.locks.LockSupport;
 import net.ixvifen.chaoscrafts_device_mod.client.screen.DesktopScreen;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -78,7 +79,15 @@ public class Main {
             case "break" -> game.breakBlock(pos(a));
             case "spawn" -> game.spawn(a[1], Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
             case "menu" -> game.menuPut(Integer.parseInt(a[2]));
-            case "tick" -> game.tick(Integer.parseInt(a[1]));
+            case "tick" -> {
+                // The game runs 20 ticks a second.
+                for (int i = Integer.parseInt(a[1]); i > 0; i--) {
+                    long due = System.nanoTime() + 50_000_000L;
+                    game.tick(1);
+                    long wait = due - System.nanoTime();
+                    if (wait > 0) LockSupport.parkNanos(wait);
+                }
+            }
             case "desktop" -> minecraft.m_91152_(new DesktopScreen());
             case "app" -> ((DesktopScreen) minecraft.f_91080_).openApp(line.substring(4).strip());
             case "click" -> {

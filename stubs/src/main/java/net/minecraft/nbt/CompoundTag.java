@@ -86,7 +86,8 @@ public class CompoundTag implements Tag {
         out.writeByte(0);
     }
 
-    static CompoundTag read(DataInput in) throws IOException {
+    /** Reads a compound written by {@link #write}. */
+    public static CompoundTag read(DataInput in) throws IOException {
         CompoundTag tag = new CompoundTag();
         byte id;
         while ((id = in.readByte()) != 0) {
@@ -95,9 +96,6 @@ public class CompoundTag implements Tag {
         }
         return tag;
     }
-
-    /** Reads a compound written by {@link #write}. */
-    public static CompoundTag readFrom(DataInput in) throws IOException { return read(in); }
 
     @Override
     public CompoundTag copy() {

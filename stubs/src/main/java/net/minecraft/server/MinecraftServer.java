@@ -121,7 +121,7 @@ public class MinecraftServer {
         Path file = worldDir.resolve("blocks.dat");
         if (!Files.exists(file)) return;
         try (DataInputStream in = new DataInputStream(Files.newInputStream(file))) {
-            ListTag list = CompoundTag.readFrom(in).m_128437_("Blocks", 10);
+            ListTag list = CompoundTag.read(in).m_128437_("Blocks", 10);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag tag = list.m_128728_(i);
                 Block block = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(tag.m_128461_("Block")));

@@ -2,17 +2,10 @@
 package software.bernie.geckolib;
 
 public final class GeckoLib {
-    private static boolean initialized;
-
     private GeckoLib() {
     }
 
-    /** Marks the library as started; later calls do nothing. */
-    public static synchronized void initialize() {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
+    /** Nothing needs starting here: animations are run by the renderers. */
+    public static void initialize() {
     }
 }

@@ -49,8 +49,6 @@ public class NativeImage implements AutoCloseable {
     /** setPixelRGBA */
     public void m_84988_(int x, int y, int abgr) { pixels[y * width + x] = abgr; }
 
-    public int[] pixels() { return pixels; }
-
     /** copyFrom */
     public void m_85054_(NativeImage other) {
         System.arraycopy(other.pixels, 0, pixels, 0, Math.min(pixels.length, other.pixels.length));

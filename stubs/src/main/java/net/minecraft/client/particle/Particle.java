@@ -79,10 +79,4 @@ public abstract class Particle {
 
     /** getLightColor */
     protected int m_6355_(float partialTick) { return 0xF000F0; }
-
-    public double x() { return f_107212_; }
-
-    public double y() { return f_107213_; }
-
-    public double z() { return f_107214_; }
 }

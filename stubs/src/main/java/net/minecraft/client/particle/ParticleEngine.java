@@ -74,12 +74,6 @@ public class ParticleEngine {
         }
     }
 
-    public List<Particle> live() {
-        List<Particle> all = new ArrayList<>();
-        particles.values().forEach(all::addAll);
-        return all;
-    }
-
     /** render: each render type draws its particles */
     public void render(Camera camera, float partialTick) {
         Tesselator tesselator = Tesselator.m_85913_();

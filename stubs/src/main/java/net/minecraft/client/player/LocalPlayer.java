@@ -3,7 +3,6 @@ package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
@@ -11,9 +10,4 @@ public class LocalPlayer extends Player {
     public float f_108589_, f_108590_;
 
     public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
-
-    @Override
-    public void m_5661_(Component message, boolean actionBar) {
-        System.out.println("[" + m_36316_().getName() + (actionBar ? " action bar] " : " chat] ") + message.getString());
-    }
 }

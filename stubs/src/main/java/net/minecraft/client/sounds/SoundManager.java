@@ -27,7 +27,7 @@ public class SoundManager {
 
     /** play: Forge's PlaySoundEvent may replace or cancel the sound */
     public void m_120367_(SoundInstance sound) {
-        PlaySoundEvent event = new PlaySoundEvent(this, sound);
+        PlaySoundEvent event = new PlaySoundEvent(sound);
         MinecraftForge.EVENT_BUS.post(event);
         SoundInstance played = event.getSound();
         if (played == null) return;

@@ -24,8 +24,7 @@ public class ServerPlayer extends Player {
 
     @Override
     public void m_5661_(Component message, boolean actionBar) {
-        String text = message.getString();
-        messages.add(text);
-        System.out.println("[" + m_36316_().getName() + (actionBar ? " action bar] " : " chat] ") + text);
+        messages.add(message.getString());
+        super.m_5661_(message, actionBar);
     }
 }

@@ -194,6 +194,4 @@ public abstract class Level implements BlockGetter {
         }
         entities.removeIf(Entity::m_213877_);
     }
-
-    public Block blockAt(BlockPos pos) { return m_8055_(pos).m_60734_(); }
 }

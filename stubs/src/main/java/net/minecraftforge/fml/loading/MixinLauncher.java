@@ -36,15 +36,12 @@ public final class MixinLauncher {
         return loader;
     }
 
-    /** The transforming loader (booting on first use): tests load classes by name through it to run inside the game. */
-    public static ClassLoader gameLoader() { return boot(); }
-
     /**
      * Calls a static method (any access), found by name and argument count, of a class loaded through the game's
      * loader, so that code runs inside the transformed game. The class must not sit in a mixin package.
      */
     public static Object call(String className, String methodName, Object... args) throws Exception {
-        Class<?> type = Class.forName(className, true, gameLoader());
+        Class<?> type = Class.forName(className, true, boot());
         for (Method method : type.getDeclaredMethods()) {
             if (!method.getName().equals(methodName) || method.getParameterCount() != args.length
                     || !Modifier.isStatic(method.getModifiers())) continue;

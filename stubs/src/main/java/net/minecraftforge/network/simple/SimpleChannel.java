@@ -72,8 +72,8 @@ public class SimpleChannel {
     /** Sends from the server; only a target that is the client's player reaches the client. */
     public <M> void send(PacketDistributor.PacketTarget target, M msg) {
         byte[] bytes = encode(msg);
+        Minecraft mc = Minecraft.m_91087_();
         for (ServerPlayer player : target.players()) {
-            Minecraft mc = Minecraft.m_91087_();
             if (mc.f_91074_ != null && mc.f_91074_.m_20148_().equals(player.m_20148_())) toClient.add(new Queued(bytes, null));
         }
     }

@@ -14,8 +14,6 @@ import software.bernie.geckolib.model.GeoModel;
 public class GeoBlockRenderer<T extends BlockEntity & GeoAnimatable> implements BlockEntityRenderer<T> {
     protected final GeoModel<T> model;
     protected T animatable;
-    /** The colour of the last frame, as the hooks chose it. */
-    protected Color lastRenderColor = Color.WHITE;
 
     public GeoBlockRenderer(GeoModel<T> model) { this.model = model; }
 
@@ -23,17 +21,15 @@ public class GeoBlockRenderer<T extends BlockEntity & GeoAnimatable> implements 
 
     public T getAnimatable() { return animatable; }
 
-    public Color getLastRenderColor() { return lastRenderColor; }
-
     @Override
     public void m_6922_(T blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight, int packedOverlay) {
         animatable = blockEntity;
         blockEntity.getAnimatableInstanceCache().getManagerForId(blockEntity.m_58899_().hashCode()).tick(partialTick);
         BakedGeoModel baked = model.getBakedModel(model.getModelResource(blockEntity));
-        lastRenderColor = getRenderColor(blockEntity, partialTick, packedLight);
+        Color color = getRenderColor(blockEntity, partialTick, packedLight);
         poseStack.m_85836_();
         preRender(poseStack, blockEntity, baked, buffers, null, false, partialTick, packedLight, packedOverlay,
-                lastRenderColor.getRedFloat(), lastRenderColor.getGreenFloat(), lastRenderColor.getBlueFloat(), lastRenderColor.getAlphaFloat());
+                color.getRedFloat(), color.getGreenFloat(), color.getBlueFloat(), color.getAlphaFloat());
         poseStack.m_85849_();
     }
 

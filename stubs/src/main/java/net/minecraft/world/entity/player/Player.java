@@ -41,8 +41,10 @@ public abstract class Player extends LivingEntity {
     /** setShiftKeyDown */
     public void m_20260_(boolean down) { shiftKeyDown = down; }
 
-    /** displayClientMessage */
-    public abstract void m_5661_(Component message, boolean actionBar);
+    /** displayClientMessage: printed, as the game shows it */
+    public void m_5661_(Component message, boolean actionBar) {
+        System.out.println("[" + profile.getName() + (actionBar ? " action bar] " : " chat] ") + message.getString());
+    }
 
     /** openMenu */
     public OptionalInt m_5893_(MenuProvider provider) {

@@ -94,7 +94,7 @@ public abstract class AbstractArrow extends Entity {
     /** onHitEntity: damage grows with speed */
     protected void m_5790_(EntityHitResult result) {
         int damage = Mth.m_14045_((int) Math.ceil(m_20184_().m_82553_() * baseDamage), 0, Integer.MAX_VALUE);
-        result.m_82443_().m_6469_(new DamageSource("arrow", this, owner), damage);
+        result.m_82443_().m_6469_(new DamageSource("arrow"), damage);
     }
 
     /** onHitBlock */

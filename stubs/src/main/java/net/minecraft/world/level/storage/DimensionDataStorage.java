@@ -28,7 +28,7 @@ public class DimensionDataStorage {
             Path file = dataFolder.resolve(name + ".dat");
             if (Files.exists(file)) {
                 try (DataInputStream in = new DataInputStream(Files.newInputStream(file))) {
-                    data = load.apply(CompoundTag.readFrom(in).m_128469_("data"));
+                    data = load.apply(CompoundTag.read(in).m_128469_("data"));
                 } catch (IOException e) {
                     throw new UncheckedIOException(e);
                 }

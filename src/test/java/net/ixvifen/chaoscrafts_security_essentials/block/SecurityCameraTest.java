@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import net.ixvifen.chaoscrafts_security_essentials.backend.CameraInfo;
 import net.ixvifen.chaoscrafts_security_essentials.backend.CameraManager;
+import net.ixvifen.chaoscrafts_security_essentials.backend.CameraPatrolEvaluator;
 import net.ixvifen.chaoscrafts_security_essentials.backend.PatrolMode;
 import net.ixvifen.chaoscrafts_security_essentials.block.entity.SecurityCameraEntity;
 import net.ixvifen.chaoscrafts_security_essentials.client.app.HomeSecurityClientState;
@@ -68,17 +69,25 @@ class SecurityCameraTest {
     void theRendererTurnsTheHeadWithThePatrolSweep(@TempDir Path gameDir) {
         GameSession game = TestGame.open(gameDir);
         game.player("Alice");
+        game.look(90.0F, 0.0F);
         game.give("security_camera", 1);
         BlockPos pos = new BlockPos(2, 64, 2);
         game.place(pos);
-        game.tick(30);
+        game.tick(1);
         // The client's copy of the block entity, drawn by the renderer the mod registered.
         SecurityCameraEntity camera = (SecurityCameraEntity) game.minecraft.f_91073_.m_7702_(pos);
         SecurityCameraRenderer renderer = (SecurityCameraRenderer) BlockEntityRenderers.get(camera);
-        renderer.m_6922_(camera, 0.5F, new PoseStack(), null, 0xF000F0, 0);
-        float sweep = camera.getPatrolYaw(0.5F) - camera.getFacingYaw();
-        assertTrue(sweep != 0.0F);
-        assertEquals(Math.toRadians(-sweep), renderer.getGeoModel().getBone("head").orElseThrow().getRotY(), 1e-5);
+        CameraInfo info = CameraManager.getInstance().findCameraAt("minecraft:overworld", 2, 64, 2);
+        // Two whole game times 10 ticks apart inside one sweep, away from the pauses.
+        long now = game.server.m_129783_().m_46467_(), start = now;
+        while (Math.abs(CameraPatrolEvaluator.effectiveYaw(info, start + 10) - CameraPatrolEvaluator.effectiveYaw(info, start)) < 10.0F) start++;
+        game.tick((int) (start - now));
+        for (long time = start; time <= start + 10; time += 10) {
+            renderer.m_6922_(camera, 0.0F, new PoseStack(), null, 0xF000F0, 0);
+            float sweep = CameraPatrolEvaluator.effectiveYaw(info, time) - info.yaw;
+            assertEquals(Math.toRadians(-sweep), renderer.getGeoModel().getBone("head").orElseThrow().getRotY(), 1e-5);
+            game.tick(10);
+        }
     }
 
     private static String last(ServerPlayer player) {

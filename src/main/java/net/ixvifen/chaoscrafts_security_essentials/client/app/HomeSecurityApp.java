@@ -1412,7 +1412,7 @@ public class HomeSecurityApp implements IApp {
                     HomeSecurityClientState.setActiveCamera(cam.id);
                     NetworkHandler.sendToServer(new CameraPackets.CameraSubscribeRequest(cam.id));
                     showLiveView = true;
-                    setTab(Tab.DASHBOARD);
+                    setTab(Tab.CAMERAS);
                     lastSnapshotRequest = 0;
                     return true;
                 }
@@ -1519,7 +1519,7 @@ public class HomeSecurityApp implements IApp {
                 NetworkHandler.sendToServer(new CameraPackets.CameraSubscribeRequest(camId));
                 showLiveView = true;
                 deactivateMultiStreams();
-                setTab(Tab.DASHBOARD);
+                setTab(Tab.CAMERAS);
                 lastSnapshotRequest = 0;
                 return true;
             }

@@ -67,6 +67,17 @@ class HomeSecurityAppTest {
         // The app opens on the Monitor view: a click on its monitor opens that camera's single view.
         app.click(400, 300);
         assertEquals(app.cam, HomeSecurityClientState.getActiveCamera());
+        // Devices → View on a second camera, the first still in the multi selection: the single view
+        // streams the chosen camera alone.
+        app.game.give("security_camera", 1);
+        app.game.place(new BlockPos(6, 64, 0));
+        app.click(155, 75);
+        app.click(760, 46); // Refresh
+        String second = CameraManager.getInstance().findCameraAt("minecraft:overworld", 6, 64, 0).id;
+        app.click(687, 130 + 46 * HomeSecurityClientState.getPairedCameras().stream().map(c -> c.id).toList().indexOf(second));
+        assertEquals(second, HomeSecurityClientState.getActiveCamera());
+        assertNotEquals(CameraStreamManager.FeedStatus.CONNECTING, CameraStreamManager.getFeed(second).status());
+        assertEquals(CameraStreamManager.FeedStatus.CONNECTING, CameraStreamManager.getFeed(app.cam).status());
         // On Devices the spot of Settings' second theme button is the camera row: no theme change.
         app.click(155, 75);
         app.click(356, 116);

@@ -151,6 +151,7 @@ public class GameSession implements MinecraftServer.Listener {
     protected void clientTick() {
         minecraft.runTasks();
         ClientLevel level = minecraft.f_91073_;
+        level.setGameTime(server.m_129783_().m_46467_());
         for (Map.Entry<Integer, Entity> e : new HashMap<>(clientEntities).entrySet()) {
             Entity serverEntity = server.m_129783_().m_6815_(e.getKey());
             if (serverEntity == null || serverEntity.m_213877_()) {

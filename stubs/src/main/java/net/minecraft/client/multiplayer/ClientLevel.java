@@ -14,6 +14,9 @@ import net.minecraft.world.level.Level;
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension) { super(dimension, true); }
 
+    /** The client's clock follows the server's every tick. */
+    public void setGameTime(long time) { gameTime = time; }
+
     @Override
     public List<Player> m_6907_() {
         List<Player> players = new ArrayList<>();

@@ -2,7 +2,9 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
@@ -18,6 +20,8 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    /** Block changes are sent to the client at the end of the tick, as the chunk holder does. */
+    private final Set<BlockPos> changedBlocks = new LinkedHashSet<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
         super(dimension, false);
@@ -40,7 +44,7 @@ public class ServerLevel extends Level {
 
     @Override
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-        server.listener().blockChanged(this, pos);
+        changedBlocks.add(pos);
     }
 
     @Override
@@ -65,5 +69,8 @@ public class ServerLevel extends Level {
         gameTime++;
         tickBlockEntities();
         tickEntities();
+        List<BlockPos> changed = new ArrayList<>(changedBlocks);
+        changedBlocks.clear();
+        for (BlockPos pos : changed) server.listener().blockChanged(this, pos);
     }
 }

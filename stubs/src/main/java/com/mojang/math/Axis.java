@@ -2,7 +2,6 @@
 package com.mojang.math;
 
 import org.joml.Quaternionf;
-import org.joml.Vector3f;
 
 @FunctionalInterface
 public interface Axis {
@@ -18,6 +17,4 @@ public interface Axis {
 
     /** rotationDegrees */
     default Quaternionf m_252977_(float degrees) { return m_252961_((float) Math.toRadians(degrees)); }
-
-    static Axis of(Vector3f axis) { return radians -> new Quaternionf().rotationAxis(radians, axis); }
 }

@@ -11,8 +11,6 @@ public class Camera {
     private Vec3 position = Vec3.f_82478_;
     private float xRot;
     private float yRot;
-    private Entity entity;
-    private boolean detached;
     private final Quaternionf rotation = new Quaternionf();
     /** eyeHeight */
     private float f_90562_;
@@ -21,8 +19,6 @@ public class Camera {
 
     /** setup */
     public void m_90575_(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
-        this.entity = entity;
-        this.detached = detached;
         f_90563_ = f_90562_;
         f_90562_ = entity.m_20192_();
         xRot = entity.m_146909_();

@@ -30,9 +30,6 @@ public class BlockPos {
     /** immutable */
     public BlockPos m_7949_() { return this; }
 
-    /** offset */
-    public BlockPos m_7918_(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
-
     @Override
     public boolean equals(Object o) { return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z; }
 

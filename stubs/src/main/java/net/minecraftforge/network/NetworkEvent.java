@@ -1,4 +1,4 @@
-// Stand-in for Forge's NetworkEvent with its Context: who sent a message, which way, and work for the main thread.
+// Stand-in for Forge's NetworkEvent with its Context: who sent a message and work for the main thread.
 package net.minecraftforge.network;
 
 import java.util.concurrent.CompletableFuture;
@@ -6,18 +6,12 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class NetworkEvent {
     public static class Context {
-        private final NetworkDirection direction;
         private final ServerPlayer sender;
 
-        public Context(NetworkDirection direction, ServerPlayer sender) {
-            this.direction = direction;
-            this.sender = sender;
-        }
+        public Context(ServerPlayer sender) { this.sender = sender; }
 
         /** The player who sent a server-bound message; null on the client. */
         public ServerPlayer getSender() { return sender; }
-
-        public NetworkDirection getDirection() { return direction; }
 
         /** Messages are delivered on the main thread, so the work runs at once. */
         public CompletableFuture<Void> enqueueWork(Runnable work) {

@@ -47,8 +47,6 @@ public class Uniform {
     /** set(Matrix4f) */
     public void m_5679_(Matrix4f matrix) { matrix.get(values); }
 
-    public float[] values() { return values; }
-
     /** upload */
     public void m_85633_() {
         if (location < 0) return;

@@ -18,7 +18,6 @@ import org.lwjgl.opengl.GL13;
 public class RenderSystem {
     private static Thread renderThread;
     private static Matrix4f projectionMatrix = new Matrix4f();
-    private static VertexSorting vertexSorting = VertexSorting.f_276450_;
     private static final PoseStack modelViewStack = new PoseStack();
     private static Matrix4f modelViewMatrix = new Matrix4f();
     private static Matrix3f inverseViewRotationMatrix = new Matrix3f();
@@ -47,14 +46,10 @@ public class RenderSystem {
         if (!isOnRenderThread()) throw new IllegalStateException("Rendersystem called from wrong thread");
     }
 
-    public static void setProjectionMatrix(Matrix4f matrix, VertexSorting sorting) {
-        projectionMatrix = new Matrix4f(matrix);
-        vertexSorting = sorting;
-    }
+    /** The sorting is not applied here, so it is not kept. */
+    public static void setProjectionMatrix(Matrix4f matrix, VertexSorting sorting) { projectionMatrix = new Matrix4f(matrix); }
 
     public static Matrix4f getProjectionMatrix() { return projectionMatrix; }
-
-    public static VertexSorting getVertexSorting() { return vertexSorting; }
 
     public static PoseStack getModelViewStack() { return modelViewStack; }
 

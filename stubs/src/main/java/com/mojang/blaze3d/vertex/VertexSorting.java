@@ -1,4 +1,4 @@
-// Stand-in for Mojang's VertexSorting: how translucent quads are ordered (recorded, not applied).
+// Stand-in for Mojang's VertexSorting: how translucent quads are ordered (not applied here).
 package com.mojang.blaze3d.vertex;
 
 public interface VertexSorting {

@@ -47,7 +47,7 @@ public class Main {
         minecraft.initGraphics(1600, 1040, 2);
         new ModLoader(Main.class.getClassLoader()).load(Dist.CLIENT);
         GameSession game = new GameSession(gameDir, "world");
-        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(game.server));
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent());
         try (BufferedReader in = script == null
                 ? new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))
                 : Files.newBufferedReader(script)) {

@@ -42,7 +42,7 @@ public class ParticleEngine {
         List<TextureAtlasSprite> sprites = new ArrayList<>();
         try (InputStream in = ResourceProvider.CLASS_PATH.open(new ResourceLocation(id.m_135827_(), "particles/" + id.m_135815_() + ".json"))) {
             for (JsonElement e : JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("textures")) {
-                sprites.add(new TextureAtlasSprite(new ResourceLocation(e.getAsString())));
+                sprites.add(new TextureAtlasSprite());
             }
         } catch (IOException e) {
             throw new IllegalStateException("Missing particle definition for " + id, e);

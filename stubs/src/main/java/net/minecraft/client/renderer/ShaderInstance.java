@@ -90,8 +90,6 @@ public class ShaderInstance implements AutoCloseable {
         return shader;
     }
 
-    public String getName() { return name; }
-
     public VertexFormat getVertexFormat() { return format; }
 
     public int getId() { return program; }

@@ -27,9 +27,6 @@ public class Component {
     /** translatable(key, args) */
     public static Component m_237110_(String key, Object... args) { return new Component(key, args, false); }
 
-    /** The key of a translatable text, or null for a literal one. */
-    public String translationKey() { return literal ? null : key; }
-
     /** getString */
     public String getString() {
         if (literal) return key;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTab: a title, an icon and the items it lists.
+// Stand-in for Minecraft's CreativeModeTab: the items it lists (its title and icon are not kept).
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -8,15 +8,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-    private final Component title;
-    private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
 
-    private CreativeModeTab(Builder builder) {
-        this.title = builder.title;
-        this.icon = builder.icon;
-        this.generator = builder.generator;
-    }
+    private CreativeModeTab(Builder builder) { this.generator = builder.generator; }
 
     /** Forge: builder() */
     public static Builder builder() { return new Builder(); }
@@ -41,21 +35,13 @@ public class CreativeModeTab {
     }
 
     public static class Builder {
-        private Component title;
-        private Supplier<ItemStack> icon;
         private DisplayItemsGenerator generator = (p, o) -> {};
 
         /** title */
-        public Builder m_257941_(Component title) {
-            this.title = title;
-            return this;
-        }
+        public Builder m_257941_(Component title) { return this; }
 
         /** icon */
-        public Builder m_257737_(Supplier<ItemStack> icon) {
-            this.icon = icon;
-            return this;
-        }
+        public Builder m_257737_(Supplier<ItemStack> icon) { return this; }
 
         /** displayItems */
         public Builder m_257501_(DisplayItemsGenerator generator) {

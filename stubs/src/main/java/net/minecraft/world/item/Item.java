@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Item: stack size, durability and the bar the mod overrides.
+// Stand-in for Minecraft's Item: durability and the bar the mod overrides.
 package net.minecraft.world.item;
 
 import java.util.HashMap;
@@ -13,22 +13,15 @@ import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 public class Item implements ItemLike {
     /** BY_BLOCK */
     public static final Map<Block, Item> f_41373_ = new HashMap<>();
-    private final int maxStackSize;
     private final int maxDamage;
 
-    public Item(Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
-        this.maxDamage = properties.maxDamage;
-    }
+    public Item(Properties properties) { this.maxDamage = properties.maxDamage; }
 
     @Override
     public Item m_5456_() { return this; }
 
     /** Forge: getMaxDamage(ItemStack) */
     public int getMaxDamage(ItemStack stack) { return maxDamage; }
-
-    /** Forge: isDamageable(ItemStack) */
-    public boolean isDamageable(ItemStack stack) { return getMaxDamage(stack) > 0; }
 
     /** getBarWidth */
     public int m_142158_(ItemStack stack) {
@@ -45,19 +38,14 @@ public class Item implements ItemLike {
     public void initializeClient(Consumer<IClientItemExtensions> consumer) {}
 
     public static class Properties {
-        int maxStackSize = 64;
         int maxDamage;
 
-        /** stacksTo */
-        public Properties m_41487_(int size) {
-            maxStackSize = size;
-            return this;
-        }
+        /** stacksTo: the stack size is not kept */
+        public Properties m_41487_(int size) { return this; }
 
         /** durability */
         public Properties m_41503_(int damage) {
             maxDamage = damage;
-            maxStackSize = 1;
             return this;
         }
     }

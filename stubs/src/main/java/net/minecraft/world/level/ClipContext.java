@@ -7,12 +7,10 @@ import net.minecraft.world.phys.Vec3;
 public class ClipContext {
     public final Vec3 from;
     public final Vec3 to;
-    public final Entity entity;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
         this.from = from;
         this.to = to;
-        this.entity = entity;
     }
 
     public enum Block { COLLIDER, OUTLINE, VISUAL }

@@ -6,13 +6,11 @@ import net.minecraft.core.Direction;
 
 public class BlockHitResult extends HitResult {
     private final BlockPos pos;
-    private final Direction direction;
     private final boolean miss;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean miss) {
         super(location);
         this.pos = pos;
-        this.direction = direction;
         this.miss = miss;
     }
 
@@ -26,7 +24,4 @@ public class BlockHitResult extends HitResult {
 
     /** getBlockPos */
     public BlockPos m_82425_() { return pos; }
-
-    /** getDirection */
-    public Direction m_82434_() { return direction; }
 }

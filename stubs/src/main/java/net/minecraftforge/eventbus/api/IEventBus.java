@@ -13,7 +13,7 @@ public interface IEventBus {
 
     <T extends Event> void addListener(Consumer<T> listener);
 
-    boolean post(Event event);
+    void post(Event event);
 
     /** The plain bus. */
     static IEventBus create() {
@@ -48,11 +48,10 @@ public interface IEventBus {
             }
 
             @Override
-            public boolean post(Event event) {
+            public void post(Event event) {
                 for (int i = 0; i < listeners.size(); i++) {
                     if (types.get(i).isInstance(event)) listeners.get(i).accept(event);
                 }
-                return event.isCanceled();
             }
         };
     }

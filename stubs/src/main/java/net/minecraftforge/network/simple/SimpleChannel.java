@@ -17,7 +17,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -83,10 +82,10 @@ public class SimpleChannel {
         while ((queued = toServer.poll()) != null) {
             MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
             ServerPlayer sender = server == null || queued.sender() == null ? null : server.m_6846_().m_11259_(queued.sender());
-            if (sender != null) handle(queued.bytes(), new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, sender));
+            if (sender != null) handle(queued.bytes(), new NetworkEvent.Context(sender));
         }
         while ((queued = toClient.poll()) != null) {
-            handle(queued.bytes(), new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null));
+            handle(queued.bytes(), new NetworkEvent.Context(null));
         }
     }
 

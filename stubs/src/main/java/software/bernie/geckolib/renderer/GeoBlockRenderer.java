@@ -24,7 +24,7 @@ public class GeoBlockRenderer<T extends BlockEntity & GeoAnimatable> implements 
     @Override
     public void m_6922_(T blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight, int packedOverlay) {
         animatable = blockEntity;
-        blockEntity.getAnimatableInstanceCache().getManagerForId(blockEntity.m_58899_().hashCode()).tick(partialTick);
+        blockEntity.getAnimatableInstanceCache().getManagerForId(blockEntity.m_58899_().hashCode()).tick();
         BakedGeoModel baked = model.getBakedModel(model.getModelResource(blockEntity));
         Color color = getRenderColor(blockEntity, partialTick, packedLight);
         poseStack.m_85836_();

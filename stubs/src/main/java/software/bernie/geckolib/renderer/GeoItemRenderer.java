@@ -25,7 +25,7 @@ public class GeoItemRenderer<T extends net.minecraft.world.item.Item & GeoAnimat
     public void m_108829_(ItemStack stack, ItemDisplayContext context, PoseStack poseStack, MultiBufferSource buffers, int packedLight, int packedOverlay) {
         currentItemStack = stack;
         animatable = (T) stack.m_41720_();
-        animatable.getAnimatableInstanceCache().getManagerForId(System.identityHashCode(stack)).tick(0.0F);
+        animatable.getAnimatableInstanceCache().getManagerForId(System.identityHashCode(stack)).tick();
         GeoModel<T> current = getGeoModel();
         current.getBakedModel(current.getModelResource(animatable));
     }

@@ -2,7 +2,6 @@
 package net.ixvifen.chaoscrafts_device_mod.client.screen;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import net.ixvifen.chaoscrafts_device_mod.client.app.AppFactory;
 import net.ixvifen.chaoscrafts_device_mod.client.app.AppRegistry;
@@ -13,16 +12,14 @@ import net.minecraft.network.chat.Component;
 
 /**
  * Mouse presses go to the topmost window under the cursor, which comes to the front and takes the
- * focus; a press on its title bar closes it (close box) or starts moving it instead. Releases and
- * drags go to the focused window, as do typed characters and keys.
+ * focus; a press on its title bar closes it (close box) and never reaches the app. Releases go to
+ * the focused window, as do typed characters and keys.
  */
 public class DesktopScreen extends Screen {
     public static final int DEFAULT_WINDOW_WIDTH = 800;
     public static final int DEFAULT_WINDOW_HEIGHT = 520;
     private static final int BACKGROUND = 0xFF1D3B53;
     private final List<DraggableWindow> windows = new ArrayList<>();
-    private DraggableWindow moving;
-    private double grabX, grabY;
 
     public DesktopScreen() { super(Component.m_237113_("Desktop")); }
 
@@ -48,12 +45,8 @@ public class DesktopScreen extends Screen {
     public boolean closeWindow(DraggableWindow window) {
         if (!window.getApp().onClose(window)) return false;
         windows.remove(window);
-        if (moving == window) moving = null;
         return true;
     }
-
-    /** The open windows, bottom to top. */
-    public List<DraggableWindow> getWindows() { return Collections.unmodifiableList(windows); }
 
     /** The window that receives keys and characters: the topmost one. */
     public DraggableWindow getFocusedWindow() { return windows.isEmpty() ? null : windows.get(windows.size() - 1); }
@@ -78,11 +71,7 @@ public class DesktopScreen extends Screen {
             windows.add(window);
             if (window.onCloseBox(mouseX, mouseY)) {
                 closeWindow(window);
-            } else if (window.onTitleBar(mouseX, mouseY)) {
-                moving = window;
-                grabX = mouseX - window.getX();
-                grabY = mouseY - window.getY();
-            } else {
+            } else if (!window.onTitleBar(mouseX, mouseY)) {
                 window.mouseClicked(mouseX, mouseY, button);
             }
             return true;
@@ -93,25 +82,10 @@ public class DesktopScreen extends Screen {
     /** mouseReleased */
     @Override
     public boolean m_6348_(double mouseX, double mouseY, int button) {
-        if (moving != null) {
-            moving = null;
-            return true;
-        }
         DraggableWindow focused = getFocusedWindow();
         if (focused == null) return false;
         focused.mouseReleased(mouseX, mouseY, button);
         return true;
-    }
-
-    /** mouseDragged */
-    @Override
-    public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        if (moving != null) {
-            moving.moveTo((int) Math.round(mouseX - grabX), (int) Math.round(mouseY - grabY));
-            return true;
-        }
-        DraggableWindow focused = getFocusedWindow();
-        return focused != null && focused.mouseDragged(mouseX, mouseY, dragX, dragY);
     }
 
     /** charTyped */
@@ -133,6 +107,5 @@ public class DesktopScreen extends Screen {
     public void m_7861_() {
         for (DraggableWindow window : new ArrayList<>(windows)) window.getApp().onClose(window);
         windows.clear();
-        moving = null;
     }
 }

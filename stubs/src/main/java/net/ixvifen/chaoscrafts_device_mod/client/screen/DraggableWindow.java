@@ -16,8 +16,7 @@ public class DraggableWindow {
     private static final int CLOSE_SIZE = 16;
     private final String title;
     private final IApp app;
-    private final int width, height;
-    private int x, y;
+    private final int width, height, x, y;
 
     public DraggableWindow(String title, IApp app, int width, int height, int x, int y) {
         this.title = title;
@@ -28,19 +27,7 @@ public class DraggableWindow {
         this.y = y;
     }
 
-    public String getTitle() { return title; }
-
     public IApp getApp() { return app; }
-
-    /** Screen position of the top-left corner. */
-    public int getX() { return x; }
-
-    public int getY() { return y; }
-
-    public void moveTo(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
 
     /** The window's rectangle {x, y, width, height} in the app's coordinates; nothing animates here. */
     public int[] getAnimatedRenderRect(int titleBarHeight) { return new int[] {0, 0, width, height}; }
@@ -83,10 +70,6 @@ public class DraggableWindow {
 
     public void mouseReleased(double mouseX, double mouseY, int button) {
         app.mouseReleased(this, mouseX - x, mouseY - y, button);
-    }
-
-    public boolean mouseDragged(double mouseX, double mouseY, double dragX, double dragY) {
-        return app.mouseDragged(this, mouseX - x, mouseY - y, dragX, dragY);
     }
 
     public boolean charTyped(char codePoint, int modifiers) { return app.charTyped(this, codePoint, modifiers); }

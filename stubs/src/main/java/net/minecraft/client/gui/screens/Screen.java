@@ -37,9 +37,6 @@ public abstract class Screen {
     /** mouseReleased */
     public boolean m_6348_(double mouseX, double mouseY, int button) { return false; }
 
-    /** mouseDragged */
-    public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) { return false; }
-
     /** charTyped */
     public boolean m_5534_(char codePoint, int modifiers) { return false; }
 

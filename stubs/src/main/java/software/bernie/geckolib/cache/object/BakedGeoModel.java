@@ -8,5 +8,5 @@ import java.util.Optional;
 public class BakedGeoModel {
     private final Map<String, GeoBone> bones = new LinkedHashMap<>();
 
-    public Optional<GeoBone> getBone(String name) { return Optional.of(bones.computeIfAbsent(name, GeoBone::new)); }
+    public Optional<GeoBone> getBone(String name) { return Optional.of(bones.computeIfAbsent(name, key -> new GeoBone())); }
 }

@@ -7,14 +7,11 @@ import software.bernie.geckolib.core.object.PlayState;
 public class AnimationController<T extends GeoAnimatable> {
     private final T animatable;
     private final String name;
-    private final int transitionLength;
     private final AnimationStateHandler<T> stateHandler;
-    private RawAnimation currentAnimation;
 
     public AnimationController(T animatable, String name, int transitionTickTime, AnimationStateHandler<T> animationHandler) {
         this.animatable = animatable;
         this.name = name;
-        this.transitionLength = transitionTickTime;
         this.stateHandler = animationHandler;
     }
 
@@ -22,32 +19,13 @@ public class AnimationController<T extends GeoAnimatable> {
         return name;
     }
 
-    public int getTransitionLength() {
-        return transitionLength;
-    }
-
-    public T getAnimatable() {
-        return animatable;
-    }
-
-    /** Called from a state handler: the animation this controller should now play. */
+    /** Called from a state handler: the animation this controller should now play (nothing plays here, so it is not kept). */
     public void setAnimation(RawAnimation animation) {
-        this.currentAnimation = animation;
     }
 
-    /** The animation last chosen by the handler; null before one is set or after STOP. */
-    public RawAnimation getCurrentRawAnimation() {
-        return currentAnimation;
-    }
-
-    /** One tick: builds the state, runs the handler, and drops the animation if it answers STOP. */
-    PlayState process(float partialTick) {
-        AnimationState<T> state = new AnimationState<>(animatable, partialTick, this);
-        PlayState result = stateHandler.handle(state);
-        if (result == PlayState.STOP) {
-            currentAnimation = null;
-        }
-        return result;
+    /** One tick: builds the state and runs the handler. */
+    void process() {
+        stateHandler.handle(new AnimationState<>(animatable, this));
     }
 
     /** The predicate the animatable gives each controller. */

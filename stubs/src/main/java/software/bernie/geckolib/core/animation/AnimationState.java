@@ -5,21 +5,15 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
 
 public class AnimationState<T extends GeoAnimatable> {
     private final T animatable;
-    private final float partialTick;
     private final AnimationController<T> controller;
 
-    public AnimationState(T animatable, float partialTick, AnimationController<T> controller) {
+    public AnimationState(T animatable, AnimationController<T> controller) {
         this.animatable = animatable;
-        this.partialTick = partialTick;
         this.controller = controller;
     }
 
     public T getAnimatable() {
         return animatable;
-    }
-
-    public float getPartialTick() {
-        return partialTick;
     }
 
     /** The controller whose handler is running. */

@@ -80,7 +80,5 @@ public abstract class BlockBehaviour {
             hasCollision = false;
             return this;
         }
-
-        /** requiresCorrectToolForDrops */
     }
 }

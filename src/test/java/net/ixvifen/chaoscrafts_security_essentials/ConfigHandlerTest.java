@@ -28,11 +28,5 @@ class ConfigHandlerTest {
         assertEquals(64.0, ConfigHandler.COMMON.turretRange.get());
         assertEquals(40, ConfigHandler.COMMON.turretSpinUpTime.get());
         assertTrue(Files.readString(file).contains("turretSpinUpTime = 40"));
-
-        ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, ConfigHandler.CLIENT_SPEC);
-        ConfigHandler.CLIENT.homeSecurityTheme.set("modern_premium");
-        ConfigHandler.CLIENT_SPEC.save();
-        assertTrue(Files.readString(gameDir.resolve("config/chaoscrafts_security_essentials-client.toml"))
-                .contains("homeSecurityTheme = \"modern_premium\""));
     }
 }

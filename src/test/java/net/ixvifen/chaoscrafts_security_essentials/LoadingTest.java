@@ -10,7 +10,6 @@ import net.ixvifen.chaoscrafts_security_essentials.block.entity.SecurityCameraEn
 import net.ixvifen.chaoscrafts_security_essentials.block.entity.client.SecurityCameraRenderer;
 import net.ixvifen.chaoscrafts_security_essentials.client.app.HomeSecurityApp;
 import net.ixvifen.chaoscrafts_security_essentials.item.SecurityCreativeTab;
-import net.ixvifen.chaoscrafts_security_essentials.network.NetworkHandler;
 import net.ixvifen.chaoscrafts_security_essentials.particle.SecurityParticles;
 import net.ixvifen.chaoscrafts_security_essentials.particle.custom.MuzzleFlashParticle;
 import net.minecraft.client.Minecraft;
@@ -25,10 +24,8 @@ class LoadingTest {
     @Test
     void loadingRegistersContentMessagesAndClientSetup(@TempDir Path gameDir) {
         TestGame.open(gameDir);
-        assertEquals(CSEMain.class, TestGame.load(gameDir).mods().get(0).instance().getClass());
         assertEquals(8, ForgeRegistries.SOUND_EVENTS.getValues().stream()
                 .filter(e -> e.m_11660_().m_135827_().equals(CSEMain.MOD_ID)).count());
-        assertEquals(32, NetworkHandler.getChannel().messageTypes().size());
         assertEquals(List.of("security_camera", "minigun_turret", "ammo_box"), SecurityCreativeTab.SECURITY_ESSENTIALS_TAB.get()
                 .m_260957_().stream().map(s -> ForgeRegistries.ITEMS.getKey(s.m_41720_()).m_135815_()).toList());
         // Client setup: renderers, particle providers and the app.

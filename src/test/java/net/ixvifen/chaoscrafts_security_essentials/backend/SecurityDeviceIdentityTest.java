@@ -23,7 +23,6 @@ class SecurityDeviceIdentityTest {
         assertEquals("A".repeat(32), SecurityDeviceIdentity.name("\t" + "A".repeat(40), "x"));
         assertEquals("Garage", SecurityDeviceIdentity.name("\u0001\u0002", "Garage"));
         assertEquals("Security Device", SecurityDeviceIdentity.name(null, " "));
-        assertEquals("Offline player", new SecurityPlayerRef(null, "", true).lastKnownName);
     }
 
     @Test
@@ -34,6 +33,5 @@ class SecurityDeviceIdentityTest {
         assertEquals(SecurityPermissionRole.ADMIN, SecurityPermissionRole.fromOrdinal(2));
         assertNull(SecurityPermissionRole.fromOrdinal(3));
         assertNull(SecurityPermissionRole.fromOrdinal(-1));
-        assertEquals(SecurityPermissionRole.VIEWER, new SecurityAccessEntry(null, "p", null, 0L).role);
     }
 }

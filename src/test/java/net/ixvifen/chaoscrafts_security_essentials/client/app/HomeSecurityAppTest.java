@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 import net.ixvifen.chaoscrafts_device_mod.client.screen.DesktopScreen;
 import net.ixvifen.chaoscrafts_security_essentials.CSEMain;
@@ -128,8 +129,8 @@ class HomeSecurityAppTest {
         for (char c : typed.toCharArray()) app.screen.m_5534_(c, 0);
         app.screen.m_7933_(GLFW.GLFW_KEY_ENTER, 0, 0);
         app.game.tick(2);
-        assertEquals(40, typed.length());
-        assertEquals(typed.substring(0, SecurityDeviceIdentity.MAX_NAME_LENGTH), TurretManager.getInstance().getTurret(app.tur).name);
-        assertEquals(typed.substring(0, 32), HomeSecurityClientState.getTurret(app.tur).name);
+        String capped = typed.substring(0, SecurityDeviceIdentity.MAX_NAME_LENGTH);
+        assertEquals(List.of(capped, capped), List.of(TurretManager.getInstance().getTurret(app.tur).name,
+                HomeSecurityClientState.getTurret(app.tur).name));
     }
 }

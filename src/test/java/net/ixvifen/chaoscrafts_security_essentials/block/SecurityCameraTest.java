@@ -80,7 +80,8 @@ class SecurityCameraTest {
         CameraInfo info = CameraManager.getInstance().findCameraAt("minecraft:overworld", 2, 64, 2);
         // Two whole game times 10 ticks apart inside one sweep, away from the pauses.
         long now = game.server.m_129783_().m_46467_(), start = now;
-        while (Math.abs(CameraPatrolEvaluator.effectiveYaw(info, start + 10) - CameraPatrolEvaluator.effectiveYaw(info, start)) < 10.0F) start++;
+        while (start < now + 200 && Math.abs(CameraPatrolEvaluator.effectiveYaw(info, start + 10) - CameraPatrolEvaluator.effectiveYaw(info, start)) < 10.0F) start++;
+        assertTrue(start < now + 200, "the camera sweeps within one patrol cycle");
         game.tick((int) (start - now));
         for (long time = start; time <= start + 10; time += 10) {
             renderer.m_6922_(camera, 0.0F, new PoseStack(), null, 0xF000F0, 0);

@@ -114,10 +114,13 @@ class MinigunTurretTest {
         grant(game, turret.getTurretId(), bob, SecurityPermissionRole.VIEWER);
         NetworkHandler.sendToServer(new SecurityPackets.SetTurretProtectedRequest(turret.getTurretId(), carol.m_20148_(), true));
         LivingEntity pig = (LivingEntity) game.spawn("pig", 6.5, 64, 0.5);
+        // A zombie in a corner of the search box, 39.6 blocks off: beyond the 32-block range.
+        LivingEntity far = (LivingEntity) game.spawn("zombie", 28.5, 64, 28.5);
 
         game.tick(60);
         assertEquals(-1, turret.getTargetId());
         assertEquals(10.0F, pig.m_21223_());
+        assertEquals(20.0F, far.m_21223_());
         float yaw = turret.getServerRotation();
         assertTrue(yaw != 0.0F && Math.abs(yaw) <= 55.0F, "idle patrol sweep " + yaw);
 

@@ -416,7 +416,7 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
         info.patrolPauseTicks = this.patrolPauseTicks;
         // Time is game time plus a non-negative partial tick, e.g. tick 1000 with partialTick 0.5
         // gives 1000.5. With no level, time 0 is used.
-        return CameraPatrolEvaluator.effectiveYaw(info, this.f_58857_ == null ? 0.0D : this.f_58857_.m_46467_() + Math.max(0.0F, partialTick));
+        return CameraPatrolEvaluator.effectiveYaw(info, this.f_58857_ == null ? 0.0D : this.f_58857_.m_46467_() + Math.max(0.0D, partialTick));
     }
 
     public void togglePatrol(Player player) {

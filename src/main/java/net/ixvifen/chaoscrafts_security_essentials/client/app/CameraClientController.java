@@ -320,7 +320,7 @@ public final class CameraClientController {
             Marker anchor = getMainCameraAnchor(minecraft);
             Vec3 lens = getLensPosition(camera);
             float yaw = CameraPatrolEvaluator.effectiveYaw(
-                    camera, minecraft.f_91073_.m_46467_() + minecraft.m_91296_());
+                    camera, minecraft.f_91073_.m_46467_() + (double) minecraft.m_91296_());
             anchor.m_7678_(lens.f_82479_, lens.f_82480_, lens.f_82481_, yaw, camera.pitch);
 
             // The anchor stays the camera entity until endMainCameraPass restores the saved one.
@@ -490,7 +490,7 @@ public final class CameraClientController {
         Minecraft minecraft = Minecraft.m_91087_();
         // With no level loaded, the patrol yaw is evaluated at time 0.
         float yaw = CameraPatrolEvaluator.effectiveYaw(
-                camera, minecraft.f_91073_ == null ? 0.0D : minecraft.f_91073_.m_46467_() + minecraft.m_91296_());
+                camera, minecraft.f_91073_ == null ? 0.0D : minecraft.f_91073_.m_46467_() + (double) minecraft.m_91296_());
         Vec3 look = Vec3.m_82498_(camera.pitch, yaw);
         // A turret is recognised only by its id prefix. Its lens sits 1.1 above the block base and
         // 2.65 along the view direction, compared with 0.62 and 0.78 for other cameras.
@@ -713,7 +713,7 @@ public final class CameraClientController {
                 Marker anchor = getCameraAnchor(minecraft);
                 Vec3 lens = CameraClientController.getLensPosition(request.camera());
                 float yaw = CameraPatrolEvaluator.effectiveYaw(request.camera(),
-                        minecraft.f_91073_ == null ? 0.0D : minecraft.f_91073_.m_46467_() + minecraft.m_91296_());
+                        minecraft.f_91073_ == null ? 0.0D : minecraft.f_91073_.m_46467_() + (double) minecraft.m_91296_());
                 anchor.m_7678_(lens.f_82479_, lens.f_82480_, lens.f_82481_, yaw, request.camera().pitch);
                 minecraft.f_91075_ = anchor;
                 minecraft.f_91066_.m_92157_(CameraType.FIRST_PERSON);

@@ -310,6 +310,7 @@ public class HomeSecurityApp implements IApp {
             case TURRETS    -> renderTurretPanel(g, cx + 6, contentY, cw - 12, contentH, mouseRelX, mouseRelY);
             case SETTINGS   -> renderSettings(g, cx + 6, contentY, cw - 12, contentH, mouseRelX, mouseRelY);
         }
+        g.m_280168_().m_85849_();
 
         if (addDeviceDialogOpen) {
             renderAddDeviceDialog(g, window, mouseRelX, mouseRelY);
@@ -356,7 +357,6 @@ public class HomeSecurityApp implements IApp {
                     "Pair a camera in Devices, then assign it to this console.");
             return;
         }
-        g.m_280168_().m_85849_();
         // Monitors start 25 px down to leave room for the 21 px status strip.
         List<HomeSecurityLayout.Rect> monitors = HomeSecurityLayout.dashboard(x, y + 25, w, h - 25, cameras.size());
         for (int i = 0; i < monitors.size(); i++) {
@@ -1516,10 +1516,10 @@ public class HomeSecurityApp implements IApp {
                 if (prev != null && !prev.equals(camId))
                     NetworkHandler.sendToServer(new CameraPackets.CameraUnsubscribeRequest(prev));
                 HomeSecurityClientState.setActiveCamera(camId);
-                NetworkHandler.sendToServer(new CameraPackets.CameraSubscribeRequest(camId));
                 showLiveView = true;
                 deactivateMultiStreams();
                 setTab(Tab.CAMERAS);
+                NetworkHandler.sendToServer(new CameraPackets.CameraSubscribeRequest(camId));
                 lastSnapshotRequest = 0;
                 return true;
             }
@@ -2079,6 +2079,7 @@ public class HomeSecurityApp implements IApp {
             if (!HomeSecurityClientState.isCameraInMulti(id)) HomeSecurityClientState.addMultiCamera(id);
             showLiveView = true;
             setTab(Tab.CAMERAS);
+            NetworkHandler.sendToServer(new CameraPackets.CameraSubscribeRequest(id));
             lastSnapshotRequest = 0;
             return true;
         }

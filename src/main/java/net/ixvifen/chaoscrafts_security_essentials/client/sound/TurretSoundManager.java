@@ -65,8 +65,9 @@ public final class TurretSoundManager {
         TurretLoopSound sound = ACTIVE_SOUNDS.get(key);
 
         if (spinning) {
-            // A sound reporting m_7801_ true is replaced rather than reused.
-            if (sound == null || sound.m_7801_()) {
+            // A sound reporting m_7801_ true, or one the engine no longer plays (it stops every
+            // sound when the player leaves the world), is replaced rather than reused.
+            if (sound == null || sound.m_7801_() || !minecraft.m_91106_().m_120403_(sound)) {
                 sound = new TurretLoopSound(key);
                 ACTIVE_SOUNDS.put(key, sound);
                 minecraft.m_91106_().m_120367_(sound);

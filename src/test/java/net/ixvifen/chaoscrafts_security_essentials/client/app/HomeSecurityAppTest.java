@@ -7,16 +7,19 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import net.ixvifen.chaoscrafts_device_mod.client.screen.DesktopScreen;
+import net.ixvifen.chaoscrafts_device_mod.client.screen.DraggableWindow;
 import net.ixvifen.chaoscrafts_security_essentials.CSEMain;
 import net.ixvifen.chaoscrafts_security_essentials.ConfigHandler;
 import net.ixvifen.chaoscrafts_security_essentials.TestGame;
 import net.ixvifen.chaoscrafts_security_essentials.backend.*;
 import net.ixvifen.chaoscrafts_security_essentials.client.render.HomeSecurityTheme;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.main.GameSession;
 import net.minecraft.core.BlockPos;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
+import org.joml.Matrix4f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -81,6 +84,11 @@ class HomeSecurityAppTest {
         assertEquals(CameraStreamManager.FeedStatus.CONNECTING, CameraStreamManager.getFeed(app.cam).status());
         // On Devices the spot of Settings' second theme button is the camera row: no theme change.
         app.click(155, 75);
+        // The app leaves the pose stack as it found it: a window drawn at 100,50 takes its offset away.
+        GuiGraphics graphics = new GuiGraphics(app.game.minecraft, app.game.minecraft.m_91269_().m_110104_());
+        new DraggableWindow("Home Security", app.screen.getFocusedWindow().getApp(), 800, 520, 100, 50)
+                .render(graphics, graphics.m_280168_(), 0, 0, true, 0, 0.0F);
+        assertEquals(new Matrix4f(), graphics.m_280168_().m_85850_().m_252922_());
         app.click(356, 116);
         assertEquals(HomeSecurityTheme.INDUSTRIAL_RETRO, settings.getTheme());
         // On Settings it picks the theme; the effect-intensity row steps 100% to 25%; both reach the toml.

@@ -41,6 +41,19 @@ class TurretSoundTest {
     }
 
     @Test
+    void theLoopPlaysAgainWhenTheSameTurretSpinsAfterTheWorldWasLeft(@TempDir Path gameDir) {
+        GameSession game = TestGame.open(gameDir);
+        game.player("Alice");
+        BlockPos turret = new BlockPos(0, 72, 0);
+        TurretSoundManager.update(turret, true);
+        game.quit();
+        game = TestGame.open(gameDir);
+        game.player("Alice");
+        TurretSoundManager.update(turret, true);
+        assertTrue(game.minecraft.m_91106_().playing().stream().anyMatch(s -> s instanceof TurretLoopSound));
+    }
+
+    @Test
     void gainsFallWithDistanceAndBehindBlocks(@TempDir Path gameDir) {
         GameSession game = TestGame.open(gameDir);
         game.player("Alice");

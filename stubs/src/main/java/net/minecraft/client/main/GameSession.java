@@ -167,8 +167,9 @@ public class GameSession implements MinecraftServer.Listener {
         minecraft.runFrame(1.0F);
     }
 
-    /** quit: the players log out and the world is saved */
+    /** quit: the players log out, the world is saved and its sounds stop */
     public void quit() {
+        minecraft.m_91106_().stopAll();
         for (ServerPlayer p : new java.util.ArrayList<>(server.m_6846_().m_11314_())) server.m_6846_().m_11286_(p);
         server.saveEverything();
     }

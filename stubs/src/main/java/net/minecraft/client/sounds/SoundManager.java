@@ -53,6 +53,15 @@ public class SoundManager {
         }
     }
 
+    /** isActive */
+    public boolean m_120403_(SoundInstance sound) { return playing.contains(sound); }
+
+    /** Leaving the world: every playing sound ends; the sounds themselves are not told. */
+    public void stopAll() {
+        for (TickableSoundInstance sound : playing) print("stop", sound);
+        playing.clear();
+    }
+
     public List<TickableSoundInstance> playing() { return playing; }
 
     private static void print(String what, SoundInstance sound) {

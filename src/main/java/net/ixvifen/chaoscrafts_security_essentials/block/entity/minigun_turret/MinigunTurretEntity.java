@@ -472,8 +472,7 @@ public class MinigunTurretEntity extends RandomizableContainerBlockEntity implem
         // Drop invalid, out-of-range, hidden or protected targets before reacquiring.
         if (target != null) {
             // Every mode passes through this drop check each tick, including the protected-target
-            // rule. It also removes targets picked from the cube-shaped search box that lie beyond
-            // the spherical range.
+            // rule. It also removes targets that have left the spherical range.
             if (!target.m_6084_()
                     || target.m_213877_()
                     || target.m_20238_(Vec3.m_82512_(f_58858_)) > rangeSqr
@@ -820,9 +819,10 @@ public class MinigunTurretEntity extends RandomizableContainerBlockEntity implem
     }
 
     /**
-     * Picks the nearest candidate by squared distance to the block centre, or null if none.
-     * HOSTILE_ONLY also serves as the fallback for any other mode. Only PLAYERS_AND_MOBS filters
-     * protected targets here. In the other modes they are dropped by the check in serverTick.
+     * Picks the nearest candidate within the spherical range, by squared distance to the block
+     * centre, or null if none. HOSTILE_ONLY also serves as the fallback for any other mode. Only
+     * PLAYERS_AND_MOBS filters protected targets here. In the other modes they are dropped by the
+     * check in serverTick.
      */
     private void findTarget(double range) {
         if (f_58857_ == null) return;
@@ -845,6 +845,7 @@ public class MinigunTurretEntity extends RandomizableContainerBlockEntity implem
 
         if (!candidates.isEmpty()) {
             target = candidates.stream()
+                    .filter(e -> e.m_20238_(center) <= range * range)
                     .min((e1, e2) -> Double.compare(e1.m_20238_(center), e2.m_20238_(center)))
                     .orElse(null);
         } else {

@@ -2,7 +2,6 @@ package net.ixvifen.chaoscrafts_security_essentials.backend;
 
 import net.ixvifen.chaoscrafts_security_essentials.item.SecurityItems;
 import net.minecraft.world.Container;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -47,7 +46,7 @@ public final class AmmoBoxInventory {
         int boxes = 0;
         for (int i = 0; i < inventory.m_6643_(); i++) {
             ItemStack stack = inventory.m_8020_(i);
-            if (!stack.m_150930_((Item) SecurityItems.AMMO_BOX.get())) {
+            if (!stack.m_150930_(SecurityItems.AMMO_BOX.get())) {
                 continue;
             }
             int max = stack.m_41776_();
@@ -68,7 +67,7 @@ public final class AmmoBoxInventory {
         long lowestRemaining = Long.MAX_VALUE;
         for (int i = 0; i < inventory.m_6643_(); i++) {
             ItemStack stack = inventory.m_8020_(i);
-            if (!stack.m_150930_((Item) SecurityItems.AMMO_BOX.get())) {
+            if (!stack.m_150930_(SecurityItems.AMMO_BOX.get())) {
                 continue;
             }
             long remaining = stack.m_41776_() - (long) stack.m_41773_();

@@ -110,9 +110,9 @@ public class CameraManager {
         for (CameraInfo ci : data.getAllCameras()) {
             if (!ci.dimension.equals(dim))
                 continue;
-            double dx = (double) ci.x + 0.5D - x;
-            double dy = (double) ci.y + 0.5D - y;
-            double dz = (double) ci.z + 0.5D - z;
+            double dx = ci.x + 0.5D - x;
+            double dy = ci.y + 0.5D - y;
+            double dz = ci.z + 0.5D - z;
             if (dx * dx + dy * dy + dz * dz <= rr)
                 out.add(ci);
         }

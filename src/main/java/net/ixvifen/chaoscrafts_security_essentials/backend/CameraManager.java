@@ -8,7 +8,6 @@ import java.util.UUID;
 import net.ixvifen.chaoscrafts_security_essentials.network.NetworkHandler;
 import net.ixvifen.chaoscrafts_security_essentials.network.packet.CameraPackets;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -32,8 +31,7 @@ public class CameraManager {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server == null)
             return null;
-        ServerLevel level = server.m_129783_();
-        return CameraSavedData.get(level);
+        return CameraSavedData.get(server.m_129783_());
     }
 
     public List<CameraInfo> listCameras() {

@@ -193,7 +193,7 @@ public class TurretManager {
 
     public List<ServerPlayer> getSubscribers(String turretId) {
         CopyOnWriteArrayList<ServerPlayer> list = subscribers.get(turretId);
-        if (list == null) return java.util.Collections.emptyList();
+        if (list == null) return Collections.emptyList();
         // Returns a copy, so callers can iterate while subscriptions change.
         return new ArrayList<>(list);
     }
@@ -254,17 +254,17 @@ public class TurretManager {
             // The owner is checked too, and nobody is sent anything once the turret has left the
             // registry.
             if (info == null || !SecurityAccessService.canView(player, info)) continue;
-            net.ixvifen.chaoscrafts_security_essentials.network.NetworkHandler.sendToPlayer(packet, player);
+            NetworkHandler.sendToPlayer(packet, player);
         }
     }
 
     /** Find nearby turrets for a player within a default radius and populate ammo fields. */
-    public static java.util.List<TurretInfo> findNearbyTurrets(ServerPlayer player) {
-        if (player == null) return java.util.Collections.emptyList();
+    public static List<TurretInfo> findNearbyTurrets(ServerPlayer player) {
+        if (player == null) return Collections.emptyList();
         TurretManager mgr = TurretManager.getInstance();
         String dim = player.m_9236_().m_46472_().m_135782_().toString();
         // Fixed 256-block radius within the player's current dimension only.
-        java.util.List<TurretInfo> result = mgr.listTurretsNear(dim, player.m_20185_(), player.m_20186_(), player.m_20189_(), 256.0)
+        List<TurretInfo> result = mgr.listTurretsNear(dim, player.m_20185_(), player.m_20186_(), player.m_20189_(), 256.0)
                 .stream()
                 .filter(t -> SecurityAccessService.canView(player, t))
                 .filter(t -> turretExists(player, t))

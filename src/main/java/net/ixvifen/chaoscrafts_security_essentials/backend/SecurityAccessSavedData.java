@@ -62,7 +62,7 @@ public final class SecurityAccessSavedData extends SavedData {
 	 * Adds the device to the player's dashboard links unless the player chose to
 	 * suppress auto-linking for it.
 	 */
-	public void linkedIfNeeded(ServerLevel level, UUID playerId, String deviceId) {
+	public void autoLinkIfAllowed(ServerLevel level, UUID playerId, String deviceId) {
 		HomeSecuritySavedData homeSecurity = HomeSecuritySavedData.get(level);
 		if (!homeSecurity.isAutoLinkSuppressed(playerId, deviceId)) {
 			homeSecurity.link(playerId, deviceId);

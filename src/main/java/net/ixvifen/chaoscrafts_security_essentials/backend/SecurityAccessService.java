@@ -194,7 +194,7 @@ public final class SecurityAccessService {
         if (actor == null || target == null || grantRole == null) return;
         SecurityAccessSavedData data = SecurityAccessSavedData.get(actor.m_284548_());
         data.grant(deviceId, target, targetName, grantRole, actor.f_8924_.m_129921_());
-        data.linkedIfNeeded(actor.m_284548_(), target, deviceId);
+        data.autoLinkIfAllowed(actor.m_284548_(), target, deviceId);
         ServerPlayer onlineTarget = actor.f_8924_.m_6846_().m_11259_(target);
         if (onlineTarget != null) {
             NetworkHandler.sendToPlayer(

@@ -41,7 +41,7 @@ public class NetworkHandler {
     public static <T> void registerMessage(Class<T> clazz, BiConsumer<T, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, T> decoder, BiConsumer<T, Supplier<NetworkEvent.Context>> handler) {
         // Wraps every handler so the packet is marked handled after it returns. If the handler
         // throws, that mark is never set.
-        INSTANCE.registerMessage(id++, clazz, encoder, decoder::apply, (msg, ctxSupplier) -> {
+        INSTANCE.registerMessage(id++, clazz, encoder, decoder, (msg, ctxSupplier) -> {
             handler.accept(msg, ctxSupplier);
             ctxSupplier.get().setPacketHandled(true);
         });

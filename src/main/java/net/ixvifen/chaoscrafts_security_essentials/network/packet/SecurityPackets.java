@@ -212,8 +212,8 @@ public final class SecurityPackets {
         }
 
         /**
-         * Unlike grant, the admin check comes before the owner and self checks. A missing device
-         * gives a null owner, so only the self check applies then.
+         * Unlike grant, the admin check comes before the owner and self checks. A device without
+         * an owner gives a null owner, so only the self check applies then.
          */
         public static void handle(RevokeAccessRequest msg, Supplier<NetworkEvent.Context> ctx) {
             ctx.get().enqueueWork(() -> {

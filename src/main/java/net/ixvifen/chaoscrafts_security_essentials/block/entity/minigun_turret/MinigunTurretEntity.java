@@ -45,6 +45,7 @@ import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -239,7 +240,7 @@ public class MinigunTurretEntity extends RandomizableContainerBlockEntity implem
         this.displayName = SecurityDeviceIdentity.name(name, "Turret");
         m_6596_();
         if (f_58857_ != null) {
-            f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), 3);
+            f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), Block.f_152402_);
         }
     }
 
@@ -252,7 +253,7 @@ public class MinigunTurretEntity extends RandomizableContainerBlockEntity implem
         this.displayName = SecurityDeviceIdentity.name(info.name, "Turret");
         m_6596_();
         if (f_58857_ != null) {
-            f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), 3);
+            f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), Block.f_152402_);
         }
     }
 
@@ -461,7 +462,7 @@ public class MinigunTurretEntity extends RandomizableContainerBlockEntity implem
             if (targetId != -1) {
                 targetId = -1;
                 m_6596_();
-                level.m_7260_(f_58858_, m_58900_(), m_58900_(), 3);
+                level.m_7260_(f_58858_, m_58900_(), m_58900_(), Block.f_152402_);
             }
             broadcastAmmoStatusIfChanged();
             return;
@@ -515,7 +516,7 @@ public class MinigunTurretEntity extends RandomizableContainerBlockEntity implem
             if (targetId != -1) {
                 targetId = -1;
                 m_6596_();
-                level.m_7260_(f_58858_, m_58900_(), m_58900_(), 3);
+                level.m_7260_(f_58858_, m_58900_(), m_58900_(), Block.f_152402_);
             }
             broadcastAmmoStatusIfChanged();
             
@@ -681,7 +682,7 @@ public class MinigunTurretEntity extends RandomizableContainerBlockEntity implem
         if (currentTargetId != targetId) {
             targetId = currentTargetId;
             m_6596_();
-            level.m_7260_(f_58858_, m_58900_(), m_58900_(), 3);
+            level.m_7260_(f_58858_, m_58900_(), m_58900_(), Block.f_152402_);
         }
 
         // Send status update to subscribers
@@ -689,7 +690,7 @@ public class MinigunTurretEntity extends RandomizableContainerBlockEntity implem
         if (statusBroadcastTimer >= 1 && turretId != null) {
             statusBroadcastTimer = 0; // Update faster (every tick)
             m_6596_();
-            level.m_7260_(f_58858_, m_58900_(), m_58900_(), 3);
+            level.m_7260_(f_58858_, m_58900_(), m_58900_(), Block.f_152402_);
 
             float currentPitch = 0;
              if (target != null) {
@@ -884,7 +885,7 @@ public class MinigunTurretEntity extends RandomizableContainerBlockEntity implem
         if (targetId != -1) {
             targetId = -1;
             m_6596_();
-            level.m_7260_(f_58858_, m_58900_(), m_58900_(), 3);
+            level.m_7260_(f_58858_, m_58900_(), m_58900_(), Block.f_152402_);
         }
     }
 

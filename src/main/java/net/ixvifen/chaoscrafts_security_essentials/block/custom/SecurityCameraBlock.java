@@ -147,7 +147,7 @@ public class SecurityCameraBlock extends BaseEntityBlock {
                 : m_152132_(
                         type,
                         SecurityBlockEntities.SECURITY_CAMERA_ENTITY.get(),
-                        (tickLevel, tickPos, tickState, camera) -> SecurityCameraEntity.serverTick(tickLevel, tickPos, tickState, (SecurityCameraEntity) camera)
+                        (tickLevel, tickPos, tickState, camera) -> SecurityCameraEntity.serverTick(tickLevel, tickPos, tickState, camera)
                 );
     }
 

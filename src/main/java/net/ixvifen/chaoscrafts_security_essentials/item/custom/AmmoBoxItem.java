@@ -60,7 +60,7 @@ public class AmmoBoxItem extends Item implements GeoItem {
         int max = Math.max(1, getMaxDamage(stack));
         int damage = Mth.m_14045_(stack.m_41773_(), 0, max);
         // Invert the damage to show remaining ammo
-        return Mth.m_14045_(Math.round(13.0F - (float) damage * 13.0F / (float) max), 0, 13);
+        return Mth.m_14045_(Math.round(13.0F - damage * 13.0F / max), 0, 13);
     }
 
     /**

@@ -840,7 +840,7 @@ public class MinigunTurretEntity extends RandomizableContainerBlockEntity implem
                 break;
             case HOSTILE_ONLY:
             default:
-                candidates = f_58857_.m_6443_(Mob.class, aabb, e -> e instanceof Enemy && canSee((LivingEntity)e));
+                candidates = f_58857_.m_6443_(Mob.class, aabb, e -> e instanceof Enemy && canSee(e));
                 break;
         }
 
@@ -996,7 +996,7 @@ public class MinigunTurretEntity extends RandomizableContainerBlockEntity implem
             if (currentHeat > 1.0f) currentHeat = 1.0f;
         } else {
             // Cool down
-            float heatDecay = 1.0f / (float) cooldown;
+            float heatDecay = 1.0f / cooldown;
             currentHeat -= heatDecay;
             if (currentHeat < 0.0f) currentHeat = 0.0f;
         }

@@ -30,7 +30,7 @@ public class TurretBulletRenderer extends EntityRenderer<TurretBulletEntity> {
     @Override
     public void m_7392_(TurretBulletEntity entity, float entityYaw, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         // The first 2.5 blocks of travel draw nothing. At 3.0 travelled, the tail is 0.5 long.
-        double distance = entity.getVisualTravelDistance(partialTicks) - 2.5D;
+        double distance = entity.getVisualTravelDistance(partialTicks) - TurretBulletEntity.VISUAL_REVEAL_DISTANCE;
 
         // Do not draw the tracer until it has travelled far enough
         if (distance <= 0.0D) {

@@ -11,6 +11,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.RenderShape;
@@ -86,17 +88,17 @@ public class SecurityCameraBlock extends BaseEntityBlock {
     }
 
     @Override
-    public void m_6402_(net.minecraft.world.level.Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+    public void m_6402_(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
         super.m_6402_(level, pos, state, placer, stack);
-        net.minecraft.world.level.block.entity.BlockEntity entity = level.m_7702_(pos);
+        BlockEntity entity = level.m_7702_(pos);
         if (entity instanceof SecurityCameraEntity camera) {
             camera.onPlaced(placer, stack);
         }
     }
 
     @Override
-    public InteractionResult m_6227_(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
-        net.minecraft.world.level.block.entity.BlockEntity entity = level.m_7702_(pos);
+    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        BlockEntity entity = level.m_7702_(pos);
         if (!(entity instanceof SecurityCameraEntity camera)) {
             return InteractionResult.PASS;
         }
@@ -124,19 +126,19 @@ public class SecurityCameraBlock extends BaseEntityBlock {
     }
 
     @Override
-    public VoxelShape m_5940_(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos, CollisionContext context) {
+    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return shapeForFacing(state, SELECTION_NORTH, SELECTION_SOUTH, SELECTION_WEST, SELECTION_EAST);
     }
 
     @Override
-    public VoxelShape m_5939_(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos, CollisionContext context) {
+    public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return shapeForFacing(state, COLLISION_NORTH, COLLISION_SOUTH, COLLISION_WEST, COLLISION_EAST);
     }
 
     @Nullable
     @Override
-    public <T extends net.minecraft.world.level.block.entity.BlockEntity> BlockEntityTicker<T> m_142354_(
-            net.minecraft.world.level.Level level,
+    public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(
+            Level level,
             BlockState state,
             BlockEntityType<T> type
     ) {
@@ -152,11 +154,11 @@ public class SecurityCameraBlock extends BaseEntityBlock {
     }
 
     @Override
-    public void m_6810_(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean isMoving) {
+    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean isMoving) {
         // onBroken runs only when the block itself changes. A new state of the same block, such as
         // another FACING, keeps the camera alive.
         if (!state.m_60713_(newState.m_60734_())) {
-            net.minecraft.world.level.block.entity.BlockEntity entity = level.m_7702_(pos);
+            BlockEntity entity = level.m_7702_(pos);
             if (entity instanceof SecurityCameraEntity camera) {
                 camera.onBroken();
             }

@@ -282,10 +282,10 @@ public class SecurityCameraEntity extends BlockEntity implements GeoBlockEntity 
      * can still be null when neither lookup finds the camera.
      */
     public boolean canConfigure(Player player) {
-        if (player instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
+        if (player instanceof ServerPlayer serverPlayer) {
             CameraInfo info = CameraManager.getInstance().getCamera(this.cameraId);
             // If not registered in manager, check if we can find a registered camera at this position
-            if (info == null && this.f_58857_ instanceof net.minecraft.server.level.ServerLevel serverLevel) {
+            if (info == null && this.f_58857_ instanceof ServerLevel serverLevel) {
                 info = CameraManager.getInstance().findCameraAt(
                     serverLevel.m_46472_().m_135782_().toString(),
                     this.f_58858_.m_123341_(),

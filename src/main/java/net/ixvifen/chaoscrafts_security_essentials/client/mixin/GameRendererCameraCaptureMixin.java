@@ -23,7 +23,7 @@ public abstract class GameRendererCameraCaptureMixin {
     @Redirect(method = "render", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/renderer/GameRenderer;renderLevel(FJLcom/mojang/blaze3d/vertex/PoseStack;)V"))
     private void chaoscraftsSecurityEssentials$renderLevelWithCameraPass(
             GameRenderer renderer,
-            float deltaTracker,
+            float partialTick,
             long finishTimeNano,
             PoseStack poseStack) {
         Minecraft minecraft = Minecraft.m_91087_();
@@ -33,7 +33,7 @@ public abstract class GameRendererCameraCaptureMixin {
 
         // Outside the desktop screen the world renders as normal and no feeds are drawn.
         if (!(minecraft.f_91080_ instanceof DesktopScreen)) {
-            renderer.m_109089_(deltaTracker, finishTimeNano, poseStack);
+            renderer.m_109089_(partialTick, finishTimeNano, poseStack);
             return;
         }
 
@@ -41,7 +41,7 @@ public abstract class GameRendererCameraCaptureMixin {
         // follows.
         if (!CameraClientController.isOculusAvailable()) {
             CameraStreamManager.renderAllActiveStreams();
-            renderer.m_109089_(deltaTracker, finishTimeNano, poseStack);
+            renderer.m_109089_(partialTick, finishTimeNano, poseStack);
             return;
         }
 
@@ -51,7 +51,7 @@ public abstract class GameRendererCameraCaptureMixin {
         boolean cameraOverridden = mainPassCapture != null
                 && CameraClientController.beginMainCameraPass(mainPassCapture.camera());
         try {
-            renderer.m_109089_(deltaTracker, finishTimeNano, poseStack);
+            renderer.m_109089_(partialTick, finishTimeNano, poseStack);
         } finally {
             // The finally block completes every prepared capture, even if rendering throws. When
             // the override never began, it reports the last render failure instead of a frame.

@@ -123,7 +123,7 @@ public final class SecurityScreenRenderer {
                 shader.m_173348_("NoiseStrength").m_5985_(live ? profile.liveNoiseStrength() : 0.88F);
             }
             if (shader.m_173348_("ScreenSize") != null) {
-                shader.m_173348_("ScreenSize").m_7971_((float) w, (float) h);
+                shader.m_173348_("ScreenSize").m_7971_(w, h);
             }
             if (shader.m_173348_("ScanlineStrength") != null) {
                 shader.m_173348_("ScanlineStrength").m_5985_(profile.scanlineStrength() * intensity);

@@ -105,7 +105,7 @@ public final class TurretLoopSound extends AbstractTickableSoundInstance {
         float fadeIn = Math.min(1.0F, this.ageTicks / (float) FADE_IN_TICKS);
         // The config value is a percentage, so 80 becomes 0.8. It is read every tick, so changes
         // apply to loops already playing.
-        float configuredVolume = ((Integer) ConfigHandler.COMMON.turretSoundVolume.get()).floatValue() / 100.0F;
+        float configuredVolume = ConfigHandler.COMMON.turretSoundVolume.get() / 100.0F;
         // Distance and occlusion are applied here because attenuation is NONE.
         float targetVolume = configuredVolume
                 * fadeIn

@@ -139,7 +139,7 @@ public class HomeSecurityApp implements IApp {
     private enum SettingsProfile { ECO, BALANCED, QUALITY }
     private SettingsProfile settingsProfile = SettingsProfile.BALANCED;
     private boolean highContrastUi;
-    private boolean compactMotion;
+    private boolean reducedMotion;
     private boolean diagnosticsExpanded = true;
     /**
      * Id of the last clicked setting. It must use the same strings as the id argument of
@@ -239,7 +239,7 @@ public class HomeSecurityApp implements IApp {
         syncThemeTokens();
         frameMouseX = mouseRelX;
         frameMouseY = mouseRelY;
-        motion.beginFrame(compactMotion);
+        motion.beginFrame(reducedMotion);
 
         // Content inset inside the window frame. mouseClicked computes the same rectangle, so the
         // two must stay identical.
@@ -296,7 +296,7 @@ public class HomeSecurityApp implements IApp {
         // Tab content eases in over 155 ms with an ease-out-quartic curve, giving a 0..2 px
         // downward offset. At half time the ease is 1 - 0.5^4 = 0.9375, so the offset rounds to 0.
         // Reduced motion skips the animation.
-        float tabAge = compactMotion ? 1.0f : Math.min(1.0f,
+        float tabAge = reducedMotion ? 1.0f : Math.min(1.0f,
                 (Util.m_137550_() - tabTransitionStarted) / 155.0f);
         float tabEase = 1.0f - (float) Math.pow(1.0f - tabAge, 4.0);
         g.m_280168_().m_85836_();
@@ -2495,7 +2495,7 @@ public class HomeSecurityApp implements IApp {
         TEXT_MUTED = palette.textMuted();
         TAB_INACTIVE = palette.inactive();
         highContrastUi = settings.isHighContrast();
-        compactMotion = settings.isReducedMotion();
+        reducedMotion = settings.isReducedMotion();
     }
 
     /**

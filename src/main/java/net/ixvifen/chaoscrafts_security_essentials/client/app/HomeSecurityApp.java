@@ -43,7 +43,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -907,8 +906,8 @@ public class HomeSecurityApp implements IApp {
     private void renderDeviceDisplayModel(GuiGraphics g, boolean turret, int x, int y) {
         try {
             ItemStack stack = new ItemStack(turret
-                    ? (ItemLike) SecurityItems.MINIGUN_TURRET.get()
-                    : (ItemLike) SecurityItems.SECURITY_CAMERA.get());
+                    ? SecurityItems.MINIGUN_TURRET.get()
+                    : SecurityItems.SECURITY_CAMERA.get());
             g.m_280168_().m_85836_();
             g.m_280168_().m_252880_(x + 16.0f, y + 16.0f, 0.0f);
             g.m_280168_().m_85841_(1.55f, 1.55f, 1.55f);

@@ -26,7 +26,6 @@ import net.ixvifen.chaoscrafts_security_essentials.backend.TurretInfo;
 import net.ixvifen.chaoscrafts_security_essentials.client.render.CrtMonitorRenderer;
 import net.ixvifen.chaoscrafts_security_essentials.client.render.CrtPresentationProfile;
 import net.ixvifen.chaoscrafts_security_essentials.client.render.CrtProjectionMode;
-import net.ixvifen.chaoscrafts_security_essentials.client.render.CrtQuality;
 import net.ixvifen.chaoscrafts_security_essentials.client.render.HomeSecurityTheme;
 import net.ixvifen.chaoscrafts_security_essentials.item.SecurityItems;
 import net.ixvifen.chaoscrafts_security_essentials.network.NetworkHandler;
@@ -1626,8 +1625,7 @@ public class HomeSecurityApp implements IApp {
         }
         int line = y + 132;
         if (within(mx, my, x, line, leftW, SETTING_ROW_H)) {
-            CrtQuality quality = s.getCrtQuality().next();
-            s.setCrtQuality(quality);
+            s.setCrtQuality(s.getCrtQuality().next());
             focusedSetting = "crt quality";
             return true;
         }
@@ -1642,8 +1640,7 @@ public class HomeSecurityApp implements IApp {
         }
         line += SETTING_ROW_STEP;
         if (within(mx, my, x, line, leftW, SETTING_ROW_H)) {
-            CrtProjectionMode projection = s.getCrtProjectionMode().next();
-            s.setCrtProjectionMode(projection);
+            s.setCrtProjectionMode(s.getCrtProjectionMode().next());
             focusedSetting = "tube projection";
             return true;
         }
@@ -2184,8 +2181,7 @@ public class HomeSecurityApp implements IApp {
                 }
                 rowY += 36;
             }
-            int directoryY = bodyY + 26;
-            int row = directoryY;
+            int row = bodyY + 26;
             for (SecurityPlayerRef player : SecurityAccessClientState.getOnlinePlayers()) {
                 if (isAlreadyListed(player, false)) continue;
                 if (row + 34 > y + h) break;

@@ -460,14 +460,14 @@ public final class CameraClientController {
                 new CameraCaptureBackend.CaptureRequest(minecraft, camera, target, width, height));
     }
 
-    private static int captureWidth(CameraInfo camera, int fallback) {
+    private static int captureWidth(CameraInfo camera, int requested) {
         // A positive requested size wins, then the camera's own size, then 640x360, all clamped.
         // Requested 0 with camera width 4000 gives 1920; requested 10 gives 64.
-        return Mth.m_14045_(fallback > 0 ? fallback : camera.width > 0 ? camera.width : 640, MIN_W, MAX_W);
+        return Mth.m_14045_(requested > 0 ? requested : camera.width > 0 ? camera.width : 640, MIN_W, MAX_W);
     }
 
-    private static int captureHeight(CameraInfo camera, int fallback) {
-        return Mth.m_14045_(fallback > 0 ? fallback : camera.height > 0 ? camera.height : 360, MIN_H, MAX_H);
+    private static int captureHeight(CameraInfo camera, int requested) {
+        return Mth.m_14045_(requested > 0 ? requested : camera.height > 0 ? camera.height : 360, MIN_H, MAX_H);
     }
 
     private static TextureTarget acquireTarget(int width, int height) {

@@ -366,14 +366,13 @@ public final class CameraClientController {
             return CameraCaptureBackend.CaptureResult.failure("Main or feed render target is unavailable");
         }
 
-        final int glError;
         try {
             resolveToFeed(source, destination,
                     Math.max(1, source.f_83915_), Math.max(1, source.f_83916_),
                     destinationWidth, destinationHeight);
             // glGetError reports any pending error flag. An error recorded earlier in the frame
             // fails this copy as well.
-            glError = GL11.glGetError();
+            int glError = GL11.glGetError();
             if (glError != GL11.GL_NO_ERROR) {
                 throw new IllegalStateException("Main-target feed copy failed with GL error 0x"
                         + Integer.toHexString(glError));

@@ -383,9 +383,9 @@ public final class CameraClientController {
         }
 
         lastRenderFailure = "";
-        String sourceGeneration = ShaderPipelineCompatibility.isShaderPackInUse()
+        String sourceDescription = ShaderPipelineCompatibility.isShaderPackInUse()
                 ? "completed Oculus shader-pack main target" : "completed vanilla-compatible main target";
-        return CameraCaptureBackend.CaptureResult.success("Feed copied from " + sourceGeneration);
+        return CameraCaptureBackend.CaptureResult.success("Feed copied from " + sourceDescription);
     }
 
     /**

@@ -297,17 +297,17 @@ public final class CameraStreamManager {
         ids.sort(Comparator.naturalOrder());
         long now = Util.m_137550_();
         long wallClock = System.currentTimeMillis();
-        int captured = 0;
+        boolean captured = false;
 
         if (focusedStreamId != null) {
             ActiveStream focused = ACTIVE_STREAMS.get(focusedStreamId);
             if (focused != null && focused.due(now)) {
                 capture(focusedStreamId, focused, now, wallClock);
-                captured = 1;
+                captured = true;
             }
         }
 
-        for (int checked = 0; checked < ids.size() && captured == 0; checked++) {
+        for (int checked = 0; checked < ids.size() && !captured; checked++) {
             int index = Math.floorMod(roundRobinCursor + checked, ids.size());
             String id = ids.get(index);
             if (id.equals(focusedStreamId)) {
@@ -318,10 +318,10 @@ public final class CameraStreamManager {
                 continue;
             }
             capture(id, stream, now, wallClock);
-            captured = 1;
+            captured = true;
         }
         roundRobinCursor = Math.floorMod(roundRobinCursor + 1, ids.size());
-        return captured > 0;
+        return captured;
     }
 
     private static void capture(String cameraId, ActiveStream stream, long now, long wallClock) {

@@ -308,8 +308,7 @@ public final class CameraStreamManager {
         }
 
         for (int checked = 0; checked < ids.size() && !captured; checked++) {
-            int index = Math.floorMod(roundRobinCursor + checked, ids.size());
-            String id = ids.get(index);
+            String id = ids.get(Math.floorMod(roundRobinCursor + checked, ids.size()));
             if (id.equals(focusedStreamId)) {
                 continue;
             }

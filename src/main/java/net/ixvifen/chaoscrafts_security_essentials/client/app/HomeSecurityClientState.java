@@ -95,7 +95,7 @@ public class HomeSecurityClientState {
         }
 
         availableCameras.addAll(availableCameraMap.values());
-        refreshPairedListOrdering();
+        refreshPairedList();
     }
 
     public static List<CameraInfo> getAvailableCameras() {
@@ -487,7 +487,7 @@ public class HomeSecurityClientState {
         // one.
         CameraInfo copy = cloneCamera(base);
         pairedCameraMap.put(cameraId, copy);
-        refreshPairedListOrdering();
+        refreshPairedList();
         return true;
     }
 
@@ -499,7 +499,7 @@ public class HomeSecurityClientState {
         // first, which also trims the multi-selection. Then the active camera, snapshot and
         // selection entry for this id are dropped.
         if (pairedCameraMap.remove(cameraId) != null) {
-            refreshPairedListOrdering();
+            refreshPairedList();
             if (cameraId.equals(activeCameraId.get())) {
                 setActiveCamera(null);
             }
@@ -620,7 +620,7 @@ public class HomeSecurityClientState {
             pairedCameraMap.put(info.id, info);
         }
         refreshAvailableList();
-        refreshPairedListOrdering();
+        refreshPairedList();
     }
 
     /** Removes a camera from the local cache. */
@@ -636,7 +636,7 @@ public class HomeSecurityClientState {
         removeSnapshot(id);
         multiCameraSelection.remove(id);
         refreshAvailableList();
-        refreshPairedListOrdering();
+        refreshPairedList();
     }
 
     private static void refreshAvailableList() {
@@ -671,7 +671,7 @@ public class HomeSecurityClientState {
         return clone;
     }
 
-    private static void refreshPairedListOrdering() {
+    private static void refreshPairedList() {
         pairedCameras.clear();
         pairedCameras.addAll(pairedCameraMap.values());
         clampMultiSelection();

@@ -485,8 +485,7 @@ public class HomeSecurityClientState {
         }
         // Pairing stores a clone, so later edits to the paired entry do not touch the available
         // one.
-        CameraInfo copy = cloneCamera(base);
-        pairedCameraMap.put(cameraId, copy);
+        pairedCameraMap.put(cameraId, cloneCamera(base));
         refreshPairedList();
         return true;
     }

@@ -66,7 +66,6 @@ public class HomeSecurityClientState {
 
     /** Updates the cached list of cameras visible to this client. */
     public static void setCameras(List<CameraInfo> cams) {
-        Minecraft.m_91087_();
         availableCameras.clear();
         availableCameraMap.clear();
         pairedCameraMap.clear();
@@ -678,16 +677,11 @@ public class HomeSecurityClientState {
 
     private static void clampMultiSelection() {
         int max = GLOBAL_SETTINGS.getMultiCameraSlots();
-        boolean modified = false;
         while (multiCameraSelection.size() > max) {
             // Trims from the end, so the most recently added selections are dropped first, and
             // their snapshots are released.
             String removed = multiCameraSelection.remove(multiCameraSelection.size() - 1);
             removeSnapshot(removed);
-            modified = true;
-        }
-        if (modified && !multiCameraSelection.contains(activeCameraId.get())) {
-            activeCameraId.compareAndSet(activeCameraId.get(), activeCameraId.get());
         }
     }
 

@@ -10,6 +10,7 @@ import com.mojang.logging.LogUtils;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.ixvifen.chaoscrafts_device_mod.client.screen.DraggableWindow;
 import net.ixvifen.chaoscrafts_security_essentials.backend.CameraInfo;
@@ -677,7 +678,7 @@ public final class CameraCaptureSelfTest {
                     CameraStreamManager.FeedStatus.DEGRADED
             }) {
                 saveSignalPresentation(minecraft, status, 8.25f,
-                        "camera-signal-" + status.name().toLowerCase(java.util.Locale.ROOT)
+                        "camera-signal-" + status.name().toLowerCase(Locale.ROOT)
                                 + "-self-test.png", "SIGNAL_" + status.name());
             }
         } finally {
@@ -699,7 +700,7 @@ public final class CameraCaptureSelfTest {
         // The synthetic feed carries only a status and texture id 0, so these images exercise the
         // signal overlays without a live frame.
         CameraStreamManager.Feed signal = new CameraStreamManager.Feed(
-                "self_test_signal_" + status.name().toLowerCase(java.util.Locale.ROOT),
+                "self_test_signal_" + status.name().toLowerCase(Locale.ROOT),
                 status, 0, WIDTH, HEIGHT, 0L, "Signal presentation test",
                 "presentation_only", 0L,
                 status == CameraStreamManager.FeedStatus.INITIALIZING ? 2_100L : 0L,
@@ -873,7 +874,7 @@ public final class CameraCaptureSelfTest {
                     .toAbsolutePath();
             SceneStats stats = saveTexture(output, target.m_83975_(),
                     pixelWidth, pixelHeight);
-            logSceneResult("HOME_SECURITY_" + theme.name() + "_" + view.toUpperCase(java.util.Locale.ROOT),
+            logSceneResult("HOME_SECURITY_" + theme.name() + "_" + view.toUpperCase(Locale.ROOT),
                     output, feed.frameSequence(), stats);
         } finally {
             modelView.m_85849_();
@@ -1000,7 +1001,7 @@ public final class CameraCaptureSelfTest {
     private static String format(double value) {
         // Locale.ROOT keeps '.' as the decimal separator in the logs whatever the default locale
         // is.
-        return String.format(java.util.Locale.ROOT, "%.4f", value);
+        return String.format(Locale.ROOT, "%.4f", value);
     }
 
     private static void flipVertically(NativeImage image) {

@@ -45,6 +45,7 @@ import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client app that runs the security console inside a draggable device window. It has a dashboard,
@@ -1895,15 +1896,15 @@ public class HomeSecurityApp implements IApp {
         // Rename keys are handled only while editing. Escape leaves editing without sending, and
         // the next edit starts again from the device's current name.
         if (!renameEditing) return false;
-        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE) {
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
             if (!renameDraft.isEmpty()) renameDraft = renameDraft.substring(0, renameDraft.length() - 1);
             return true;
         }
-        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER || keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_KP_ENTER) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             sendRename();
             return true;
         }
-        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             renameEditing = false;
             return true;
         }

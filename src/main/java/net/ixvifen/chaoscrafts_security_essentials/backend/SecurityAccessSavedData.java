@@ -48,13 +48,13 @@ public final class SecurityAccessSavedData extends SavedData {
 		return access == null ? Set.of() : Set.copyOf(access.protectedPlayers);
 	}
 
-	public void grant(String deviceId, UUID playerId, String name, SecurityPermissionRole role, long gameTime) {
+	public void grant(String deviceId, UUID playerId, String name, SecurityPermissionRole role, long tickCount) {
 		if (deviceId == null || playerId == null || role == null) {
 			return;
 		}
 		// This replaces any existing grant for the player, resetting name, role and lastSeen.
 		// m_77762_ is called even when nothing differed.
-		this.access(deviceId).grants.put(playerId, new SecurityAccessEntry(playerId, name, role, gameTime));
+		this.access(deviceId).grants.put(playerId, new SecurityAccessEntry(playerId, name, role, tickCount));
 		this.m_77762_();
 	}
 
@@ -69,13 +69,13 @@ public final class SecurityAccessSavedData extends SavedData {
 		}
 	}
 
-	public void updateName(String deviceId, UUID playerId, String name, long gameTime) {
+	public void updateName(String deviceId, UUID playerId, String name, long tickCount) {
 		// Only players who already hold a grant are updated. Unknown players are ignored, not
 		// added.
 		SecurityAccessEntry entry = this.getEntry(deviceId, playerId);
 		if (entry != null) {
 			entry.lastKnownName = SecurityDeviceIdentity.name(name, entry.lastKnownName);
-			entry.lastSeen = gameTime;
+			entry.lastSeen = tickCount;
 			this.m_77762_();
 		}
 	}

@@ -54,10 +54,10 @@ public final class CrtProjectionMath {
         float sourceX = sourceU * 2.0f - 1.0f;
         float sourceY = sourceV * 2.0f - 1.0f;
 
-        float bulgedX = inverseCenterBulge(sourceX, centerBulge);
-        float bulgedY = inverseCenterBulge(sourceY, centerBulge);
-        float screenX = bulgedX;
-        float screenY = bulgedY;
+        float tubeX = inverseCenterBulge(sourceX, centerBulge);
+        float tubeY = inverseCenterBulge(sourceY, centerBulge);
+        float screenX = tubeX;
+        float screenY = tubeY;
         float bowX = Math.max(0.0f, horizontalBow);
         float bowY = Math.max(0.0f, verticalBow);
 
@@ -66,8 +66,8 @@ public final class CrtProjectionMath {
         for (int iteration = 0; iteration < INVERSE_ITERATIONS; iteration++) {
             float previousX = screenX;
             float previousY = screenY;
-            screenX = bulgedX / (1.0f + bowX * previousY * previousY);
-            screenY = bulgedY / (1.0f + bowY * previousX * previousX);
+            screenX = tubeX / (1.0f + bowX * previousY * previousY);
+            screenY = tubeY / (1.0f + bowY * previousX * previousX);
         }
 
         return new float[] {

@@ -705,7 +705,6 @@ public class MinigunTurretEntity extends RandomizableContainerBlockEntity implem
                  currentPitch = (float) -Math.toDegrees(Math.atan2(tdy, dist));
              }
              
-             // Apply rotation offset to get the actual model rotation
              float offsetVal = ConfigHandler.COMMON.turretRotationOffset.get().floatValue();
              // Subtracting the offset recovers the atan2 angle from +X. Minecraft yaw counts from
              // +Z, hence the extra -90. Example: a target due east (+X) gives angle 0 and camera
@@ -1006,7 +1005,7 @@ public class MinigunTurretEntity extends RandomizableContainerBlockEntity implem
         // Acceleration is chosen so the barrel reaches full speed in the spin-up time. Example:
         // max 30 over 40 ticks is 0.75 per tick. A spin-up of 0 or less is treated as 1.
         float maxSpeed = ConfigHandler.COMMON.turretMaxSpinSpeed.get().floatValue();
-        float spinUpTime = ConfigHandler.COMMON.turretSpinUpTime.get().floatValue();
+        float spinUpTime = ConfigHandler.COMMON.turretSpinUpTime.get();
         float acceleration = maxSpeed / (spinUpTime > 0 ? spinUpTime : 1);
 
         if (targetId != -1) {

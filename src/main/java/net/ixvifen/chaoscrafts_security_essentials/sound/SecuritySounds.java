@@ -25,7 +25,7 @@ public class SecuritySounds {
     public static final RegistryObject<SoundEvent> MINIGUN_TURRET_OVERHEAT = register("minigun_turret_overheat");
 
     /**
-     * Every event below is built with this single value, so changing it affects all eight sounds
+     * Every event above is built with this single value, so changing it affects all eight sounds
      * at once.
      */
     private static final float TURRET_SOUND_BROADCAST_RANGE = 256f;

@@ -719,7 +719,7 @@ public final class CameraClientController {
                 GameRenderer renderer = minecraft.f_91063_;
                 renderer.m_172736_(false);
                 renderer.m_172775_(false);
-                // Suppress eye height and view bobbing for the capture.
+                // Suppress eye height and the spinning effect for the capture.
                 CameraStateAccessor cameraState = (CameraStateAccessor) renderer.m_109153_();
                 cameraState.chaoscrafts$setEyeHeight(0.0F);
                 cameraState.chaoscrafts$setEyeHeightOld(0.0F);
